@@ -1,0 +1,162 @@
+package com.syrano.sdk.core.utils.models;
+
+import android.content.Intent;
+import android.provider.CalendarContract;
+
+import com.syrano.ws.tools.Utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class OPCalendar {
+    private static final String RECURRENCE_NEVER = "NEVER";
+    /**
+     * This array and RECURRENCE_RULES are matched by index, so both must keep the same length and
+     * order.
+     */
+    private static final String[] RECURRENCE_FROM_SERVER = {"DAILY", "WEEKLY", "WEEKLYWITHINTERVALOF2", "MONTHLY", "YEARLY"};
+    private static final String[] RECURRENCE_RULES = {"FREQ=DAILY", "FREQ=WEEKLY", "FREQ=WEEKLY;INTERVAL=2", "FREQ=MONTHLY", "FREQ=YEARLY"};
+    private final String START = "DTSTART";
+    private final String END = "DTEND";
+    private final String DESCRIPTION = "DESCRIPTION";
+    private final String LOCATION = "LOCATION";
+    private final String SUMMARY = "SUMMARY";
+    private final String RRULE = "RRULE";
+    private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+    private String iCalendar;
+    private Date start;
+    private Date end;
+    private String description;
+    private String location;
+    private String summary;
+    private String recurrenceRule;
+
+    private OPCalendar(String calendar) {
+        this.iCalendar = calendar;
+        // DTSTART and DTEND are read as UTC because of the trailing 'Z' in the pattern, e.g.
+        // 20240101T120000Z is noon UTC.
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT")); // utc timezone
+        initStart();
+        initEnd();
+        description = getCalendarValue(DESCRIPTION);
+        location = getCalendarValue(LOCATION);
+        summary = getCalendarValue(SUMMARY);
+        // Its result is overwritten on the next line, so the "RRule=NEVER" fallback never reaches
+        // the intent.
+        initRecRule();
+        // Keeps only the part before the first ';', e.g. "FREQ=WEEKLY;INTERVAL=2" becomes
+        // "FREQ=WEEKLY".
+        recurrenceRule = removeSemiColon(getCalendarValue(RRULE));
+    }
+
+    private static String getRecurrenceRule(String value) {
+        for (int i = 0; i < RECURRENCE_RULES.length; i++) {
+            if (RECURRENCE_FROM_SERVER[i].equals(value)) return RECURRENCE_RULES[i];
+        }
+        return "";
+    }
+
+    /**
+     * Builds an intent to edit a calendar event from iCalendar data
+     *
+     * @return {@link Intent}
+     */
+    public static Intent getCalendarIntent(String calendar) {
+        OPCalendar cal = new OPCalendar(calendar);
+        Intent calIntent = new Intent(Intent.ACTION_EDIT);
+        calIntent.setType("vnd.android.cursor.item/event");
+        if (cal.getStart() != null)
+            calIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getStart().getTime());
+        if (cal.getEnd() != null)
+            calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, cal.getEnd().getTime());
+        calIntent.putExtra(CalendarContract.Events.DESCRIPTION, cal.getDescription());
+        calIntent.putExtra(CalendarContract.Events.TITLE, cal.getSummary());
+        calIntent.putExtra(CalendarContract.Events.EVENT_LOCATION, cal.getLocation());
+        calIntent.putExtra(CalendarContract.Events.RRULE, cal.getRecurrenceRule());
+        // Zero is written as the availability value; a missing DTSTART or DTEND just leaves that
+        // time extra unset.
+        calIntent.putExtra(CalendarContract.Events.AVAILABILITY, 0);
+        calIntent.putExtra(CalendarContract.Events.HAS_ATTENDEE_DATA, "1");
+        return calIntent;
+    }
+
+    private Date getStart() {
+        return start;
+    }
+
+    private Date getEnd() {
+        return end;
+    }
+
+    private String getDescription() {
+        return this.description;
+    }
+
+    private String getLocation() {
+        return this.location;
+    }
+
+    private String getSummary() {
+        return this.summary;
+    }
+
+    private String getRecurrenceRule() {
+        return this.recurrenceRule;
+    }
+
+    private void initRecRule() {
+        recurrenceRule = getCalendarValue(RRULE);
+        if (Utils.isNullOrEmpty(recurrenceRule)) {
+            recurrenceRule = "RRule=" + RECURRENCE_NEVER;
+        }
+    }
+
+    private void initStart() {
+        String value = getCalendarValue(START);
+        // A missing key yields "", which leaves the date null; a malformed date is only logged and
+        // also stays null.
+        if (value.equals("")) return;
+        try {
+            start = sdf.parse(value);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private String removeSemiColon(String value) {
+        if (!value.contains(";")) return value;
+        return value.substring(0, value.indexOf(";"));
+    }
+
+    private void initEnd() {
+        String value = getCalendarValue(END);
+        if (value.equals("")) return;
+        try {
+            end = sdf.parse(value);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Find value from key in iCalendar data
+     *
+     * @param key eg: DESCRIPTION
+     * @return {@link String}
+     */
+    private String getCalendarValue(String key) {
+        String value = "";
+        // This is a plain substring search, so the first hit wins: "END" inside another word or
+        // "DESCRIPTION" appearing inside an earlier value would match first.
+        int index = iCalendar.indexOf(key);
+        if (index < 0) return value;
+        int start = index + key.length() + 1; // plus 1 to go after ':'
+        // If the value is on the last line with no trailing newline, end is -1 and substring
+        // throws.
+        int end = this.iCalendar.indexOf("\n", start);
+        value = this.iCalendar.substring(start, end);
+        return value;
+    }
+}
