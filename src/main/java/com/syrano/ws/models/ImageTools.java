@@ -6,9 +6,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Environment;
 
+import com.syrano.sdk.view.camera.CameraView;
 import com.syrano.ws.tools.Log;
 import com.syrano.ws.tools.SDKParam;
 import com.syrano.ws.tools.SDKPref;
@@ -148,7 +150,7 @@ public class ImageTools {
      * Writes the bitmap as JPEG at quality 50 and recycles it on success; any null or empty
      * argument, or a write failure, returns null without recycling.
      */
-    private static File createFile(String storageDirectory, Bitmap bitmap, String fileName) {
+    public static File createFile(String storageDirectory, Bitmap bitmap, String fileName) {
 
         if (Utils.isNullOrEmpty(storageDirectory) || bitmap == null || Utils.isNullOrEmpty(fileName)) {
             Log.e(TAG, "createFile2: createFile has a null param: "
@@ -177,7 +179,7 @@ public class ImageTools {
      *
      * @return the ONprint Cache Directory
      */
-    private static String createCacheDirectoryIfNecessary(Activity activity, String dir) {
+    public static String createCacheDirectoryIfNecessary(Activity activity, String dir) {
         // Null or empty dir, or a null activity, returns null.
         if (Utils.isNullOrEmpty(dir) || activity == null) {
             Log.e(TAG, "ccdifn: a null param: "
@@ -227,6 +229,42 @@ public class ImageTools {
         String cachePathF = f.getAbsolutePath();
 
         return cachePathF;
+    }
+
+    /**
+     * Decodes the picture file at path, or the camera picture CameraView.data when path is null,
+     * scales it down to fit in maxW x maxH keeping its aspect ratio, greys it when blackAndWhite
+     * is set, and turns it by rotation degrees. Returns null when there is no picture to decode.
+     */
+    public static Bitmap prepareImage(String path, int maxW, int maxH, boolean blackAndWhite, int rotation) {
+        Bitmap bitmap;
+        if (path != null) {
+            bitmap = decodeFile(path);
+        } else {
+            byte[] data = CameraView.data;
+            bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+        }
+        if (bitmap == null) {
+            Log.e(TAG, "prepareImage: no picture to decode");
+            return null;
+        }
+
+        float scale = Math.min((float) maxW / bitmap.getWidth(), (float) maxH / bitmap.getHeight());
+        if (scale < 1) {
+            bitmap = Bitmap.createScaledBitmap(bitmap,
+                    Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+        }
+
+        if (blackAndWhite)
+            bitmap = imageToGrayscale(bitmap);
+
+        if (rotation % 360 != 0) {
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotation);
+            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
+        return bitmap;
     }
 
     private static Bitmap decodeFile(String path) {

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.syrano.sdk.callback.ISaveFile;
 import com.syrano.sdk.core.camera.CameraDevice;
+import com.syrano.ws.models.ImageTools;
 import com.syrano.ws.tools.Log;
 import com.syrano.ws.tools.SDKParam;
 
@@ -29,7 +30,7 @@ public class SaveFile extends AsyncTask<Void, Void, Void> {
   @Override
   protected Void doInBackground(Void... voids) {
     try {
-      File mainDir =
+      String mainDir =
           ImageTools.createCacheDirectoryIfNecessary(activity, SDKParam.IMAGE_CACHE_DIRECTORY);
       // A null path makes prepareImage use its in-memory source. The image is capped at 1024x1024
       // and rotated by the camera orientation.

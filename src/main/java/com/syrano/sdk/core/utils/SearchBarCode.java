@@ -13,6 +13,7 @@ import com.syrano.ws.models.Button;
 import com.syrano.ws.models.Content;
 import com.syrano.ws.models.Icon;
 import com.syrano.ws.models.ImageScanSource;
+import com.syrano.ws.models.ImageTools;
 import com.syrano.ws.models.ONprintEnrichedImage;
 import com.syrano.ws.models.Style;
 import com.syrano.ws.models.Text;

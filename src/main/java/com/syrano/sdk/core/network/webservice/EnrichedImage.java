@@ -128,9 +128,8 @@ public class EnrichedImage {
         try {
             code = response.code();
             message = response.message();
-            // A null body, which Retrofit gives for non-2xx responses, throws here. So 401 and
-            // server errors end up in notEnriched, not in the switch below.
-            body = response.body().string();
+            // Retrofit gives no body for 204 and non-2xx responses; their codes go to the switch.
+            body = response.body() == null ? null : response.body().string();
         } catch (Exception e) {
             Log.e(TAG, "exception1: " + e.getMessage());
             enrichedCallback.notEnriched();
