@@ -103,13 +103,13 @@ public class ONprintEnrichedImage extends RealmObject
             JSONObject scanPreferences = jsonResponse.has("ScanPrefs") ? jsonResponse.getJSONObject("ScanPrefs") : null;
             if(scanPreferences != null){
                 boolean blackAndWhite = scanPreferences.has("BlackAndWhite") ? scanPreferences.getBoolean("BlackAndWhite") : true;
-                double imageQuality = scanPreferences.has("JpegQuality") ? scanPreferences.getDouble("JpegQuality") : 70;
+                double imageQuality = scanPreferences.has("JpegQuality") ? scanPreferences.getDouble("JpegQuality") : 0.7;
                 int imageSize = scanPreferences.has("LongestSideSizePx") ? scanPreferences.getInt("LongestSideSizePx") : 100;
 
                 SDKPref.setUseBlackAndWhite(context, blackAndWhite);
                 SDKPref.setImageSize(context, imageSize);
-                // JpegQuality is scaled by 100. For example, 0.7 becomes 70. The fallback of 70
-                // used when the key is absent becomes 7000.
+                // JpegQuality is scaled by 100. For example, 0.7 becomes 70, as does the fallback
+                // used when the key is absent.
                 SDKPref.setImageQuality(context, (int) (imageQuality * 100));
             }
 
