@@ -269,8 +269,8 @@ public class CameraButtons {
         setMenuButtonsConfig(activity, menuButton, fab_about, fab_tutoriel);
         setGalleryAction(activity, galleryButton);
 
-        // The photo, flash and information screen are only set up without AR; in AR the loader
-        // comes from the overlay and the actions menu is set up instead.
+        // The photo and information screen are only set up without AR; in AR the loader comes
+        // from the overlay and the actions menu is set up instead. The flash is set up in both.
         if( !Ar.hasAr())
         {
 
@@ -294,6 +294,7 @@ public class CameraButtons {
             actionsMenu = _actionsView.findViewById(R.id.ar_actions_list);
             actionsMenuNumber = _actionsView.findViewById(R.id.ar_actions_number);
             setActionsMenuButtonsConfig(actionsMenu);
+            initFlashButton(flashlightButton);
 
         }
 
