@@ -221,6 +221,7 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
 
         imageId = intent.getStringExtra("AR_IMAGE_ID");
         cp = new CameraPresenter(this, this);
+        getApplication().registerActivityLifecycleCallbacks(this);
 
         setEasyArApiKey();
 
@@ -521,9 +522,11 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
      */
     private void takePhoto()
     {
-        // Arms the accelerometer stillness check. The capture itself is sent from collect(), not
-        // here.
+        // Arms the accelerometer stillness check and starts its window, so that the unwatched time
+        // before the photo does not count as stillness. The capture itself is sent from collect(),
+        // not here.
         scanON = true;
+        freezeDate = new Date();
 
         zoomInHandler.post(zoomIn);
     }
