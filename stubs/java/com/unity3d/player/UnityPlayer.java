@@ -1,6 +1,7 @@
 package com.unity3d.player;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -49,6 +50,8 @@ public class UnityPlayer extends FrameLayout {
         super(activity);
         this.activity = activity;
         current = this;
+        // the scene fills the screen with what the camera sees; here nothing, dark as an unlit camera
+        setBackgroundColor(Color.BLACK);
     }
 
     /**
@@ -108,6 +111,7 @@ public class UnityPlayer extends FrameLayout {
         }
         model = new TextView(activity);
         model.setText(target.optString("modelAndroid"));
+        model.setTextColor(Color.WHITE);
         model.setOnClickListener(v -> callActivity("openURL", new Class<?>[] {String.class}, url));
         addView(model);
         callActivity("stopSpinner", new Class<?>[] {});
