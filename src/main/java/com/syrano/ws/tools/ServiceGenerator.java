@@ -2,6 +2,8 @@ package com.syrano.ws.tools;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.syrano.ws.models.AccessToken;
 
 import java.io.IOException;
@@ -54,6 +56,8 @@ public class ServiceGenerator {
 
 		return builder
 				.client(client)
+				// Answers on the main thread, as Retrofit gives them on a phone, on any host.
+				.callbackExecutor(ContextCompat.getMainExecutor(context))
 				.build()
 				.create(serviceClass);
 	}
