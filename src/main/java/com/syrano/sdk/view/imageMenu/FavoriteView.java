@@ -207,8 +207,8 @@ public class FavoriteView extends Fragment implements IImageListener, IImageMenu
             Log.e(TAG, "onImageClicked null item");
             return;
         }
-        // The third argument is true only in this tab; the no-sent tab passes false.
-        imp.searchImage(getActivity(), selected, true, selected.isFavorite());
+        // A favourite may be a scan not sent yet: it is searched by its picture, not by its id.
+        imp.searchImage(getActivity(), selected, selected.isSent(), selected.isFavorite());
     }
 
     /**
