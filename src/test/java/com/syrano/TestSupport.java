@@ -1,5 +1,6 @@
 package com.syrano;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -7,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syrano.sdk.R;
+import com.syrano.ws.ONprint;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +40,16 @@ public final class TestSupport {
     public static ScanService service() {
         if (service == null) service = ScanService.start(0).useAsProxy();
         return service;
+    }
+
+    /** The app after its first start: permissions granted, the SDK initialised, the scan service reachable. */
+    public static Application grantedApp() {
+        service();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.CAMERA);
+        ONprint.init(app, app.getString(R.string.onprint_api_key));
+        return app;
     }
 
     /** Points the camera at a catalogue picture (e.g. "img-checker") or another picture file. */

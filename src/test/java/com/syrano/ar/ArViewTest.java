@@ -1,6 +1,5 @@
 package com.syrano.ar;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import com.syrano.sdk.core.utils.CameraButtons;
 import com.syrano.sdk.view.camera.ArView;
 import com.syrano.sdk.view.camera.CameraView;
 import com.syrano.sdk.view.webview.WebViewActivity;
-import com.syrano.ws.ONprint;
 import com.syrano.ws.models.ONprintEnrichedImage;
 import com.unity3d.player.UnityPlayer;
 
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -68,12 +65,8 @@ public class ArViewTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.CAMERA);
+        app = TestSupport.grantedApp();
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.flash", true);
-        ONprint.init(app, app.getString(R.string.onprint_api_key));
-        TestSupport.service();
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         CameraView.data = null;

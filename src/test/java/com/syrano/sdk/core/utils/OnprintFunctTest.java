@@ -1,6 +1,5 @@
 package com.syrano.sdk.core.utils;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import com.syrano.sdk.R;
 import com.syrano.sdk.view.camera.CameraView;
 import com.syrano.sdk.view.displayAction.DisplayActionViewTest;
 import com.syrano.sdk.view.webview.WebViewActivity;
-import com.syrano.ws.ONprint;
 import com.syrano.ws.models.Action;
 import com.syrano.ws.models.ONprintEnrichedImage;
 
@@ -58,11 +56,7 @@ public class OnprintFunctTest {
 
     @Before
     public void setUp() {
-        TestSupport.service();
-        app = RuntimeEnvironment.getApplication();
-        ONprint.init(app, app.getString(R.string.onprint_api_key));
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.CAMERA);
+        app = TestSupport.grantedApp();
     }
 
     /** The actions of a catalogue picture's service answer, by type, as the app reads them. */

@@ -1,6 +1,5 @@
 package com.syrano.sdk.view.camera;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,14 +15,12 @@ import com.syrano.sdk.SDKLayouts;
 import com.syrano.sdk.view.imageMenu.ImageGalleryView;
 import com.syrano.sdk.view.tutorial.TutorialView;
 import com.syrano.sdk.view.webview.WebViewActivity;
-import com.syrano.ws.ONprint;
 import com.syrano.ws.tools.SDKParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -68,11 +65,7 @@ public class CameraMenuTest {
 
     @Test
     public void menuOpensAboutAndTutorialShowsVersionsAndTheGalleryButtonOpensTheGallery() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.CAMERA);
-        ONprint.init(app, app.getString(R.string.onprint_api_key));
-        TestSupport.service();
+        Application app = TestSupport.grantedApp();
 
         CameraView camera = startCamera();
         FloatingActionMenu menu = camera.findViewById(R.id.bt_menu);

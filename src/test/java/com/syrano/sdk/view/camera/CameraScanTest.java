@@ -1,6 +1,5 @@
 package com.syrano.sdk.view.camera;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -16,7 +15,6 @@ import com.syrano.TestSupport;
 import com.syrano.sdk.R;
 import com.syrano.sdk.SDKLayouts;
 import com.syrano.sdk.view.displayAction.DisplayActionView;
-import com.syrano.ws.ONprint;
 import com.syrano.ws.models.ImageScanSource;
 import com.syrano.ws.models.ONprintEnrichedImage;
 
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -55,11 +52,7 @@ public class CameraScanTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.CAMERA);
-        ONprint.init(app, app.getString(R.string.onprint_api_key));
-        TestSupport.service();
+        app = TestSupport.grantedApp();
     }
 
     private CameraView startCamera() {

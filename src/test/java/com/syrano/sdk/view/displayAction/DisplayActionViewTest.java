@@ -1,7 +1,5 @@
 package com.syrano.sdk.view.displayAction;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -19,7 +17,6 @@ import com.syrano.TestSupport;
 import com.syrano.sdk.R;
 import com.syrano.sdk.view.camera.CameraView;
 import com.syrano.sdk.view.webview.WebViewActivity;
-import com.syrano.ws.ONprint;
 import com.syrano.ws.models.ONprintEnrichedImage;
 
 import org.junit.Before;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -51,11 +47,7 @@ public class DisplayActionViewTest {
 
     @Before
     public void setUp() {
-        TestSupport.service();
-        Application app = RuntimeEnvironment.getApplication();
-        ONprint.init(app, app.getString(R.string.onprint_api_key));
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.CAMERA);
+        TestSupport.grantedApp();
         camera = Robolectric.buildActivity(CameraView.class).setup().get();
     }
 

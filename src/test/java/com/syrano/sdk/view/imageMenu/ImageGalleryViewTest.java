@@ -1,6 +1,5 @@
 package com.syrano.sdk.view.imageMenu;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import com.syrano.sdk.adapter.ImageGalleryAdapter;
 import com.syrano.sdk.view.camera.CameraView;
 import com.syrano.sdk.view.displayAction.DisplayActionView;
 import com.syrano.sdk.view.webview.WebViewActivity;
-import com.syrano.ws.ONprint;
 import com.syrano.ws.models.ONprintEnrichedImage;
 
 import org.json.JSONObject;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -60,11 +57,7 @@ public class ImageGalleryViewTest {
 
     @Before
     public void setUp() {
-        TestSupport.service();
-        app = RuntimeEnvironment.getApplication();
-        ONprint.init(app, app.getString(R.string.onprint_api_key));
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-                Manifest.permission.CAMERA);
+        app = TestSupport.grantedApp();
     }
 
     /** Stores a sent scan: the service's answer for a catalogue picture, read by the app. */
