@@ -60,8 +60,6 @@ public class Realm {
     }
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
-        if (configuration == null)
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
         defaultConfiguration = configuration;
     }
 

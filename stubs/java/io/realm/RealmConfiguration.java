@@ -51,15 +51,11 @@ public class RealmConfiguration {
         }
 
         public Builder name(String filename) {
-            if (filename == null || filename.isEmpty())
-                throw new IllegalArgumentException("A non-empty filename must be provided");
             this.fileName = filename;
             return this;
         }
 
         public Builder schemaVersion(long schemaVersion) {
-            if (schemaVersion < 0)
-                throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
             this.schemaVersion = schemaVersion;
             return this;
         }
@@ -70,8 +66,6 @@ public class RealmConfiguration {
         }
 
         public Builder migration(RealmMigration migration) {
-            if (migration == null)
-                throw new IllegalArgumentException("A non-null migration must be provided");
             this.migration = migration;
             return this;
         }

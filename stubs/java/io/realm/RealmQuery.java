@@ -54,23 +54,14 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     /**
-     * Largest value of a numeric field among the matching objects (a Long for integer fields, a
-     * Double for floating point ones), or null when nothing matches.
+     * Largest value of an integer field among the matching objects, or null when nothing matches.
      */
     public Number max(String fieldName) {
-        Number max = null;
+        Long max = null;
         for (E object : realm.table(clazz)) {
-            if (!matches(object))
-                continue;
-            Number value = (Number) ObjectStore.fieldValue(object, fieldName);
-            if (value == null)
-                continue;
-            if (value instanceof Double || value instanceof Float) {
-                if (max == null || value.doubleValue() > max.doubleValue())
-                    max = value.doubleValue();
-            } else if (max == null || value.longValue() > max.longValue()) {
+            Number value = matches(object) ? (Number) ObjectStore.fieldValue(object, fieldName) : null;
+            if (value != null && (max == null || value.longValue() > max))
                 max = value.longValue();
-            }
         }
         return max;
     }

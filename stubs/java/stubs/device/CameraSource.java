@@ -1,8 +1,9 @@
 package stubs.device;
 
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Stand-in for what the device's camera sees, which a JVM run has no camera for: the picture the
@@ -32,10 +33,8 @@ public class CameraSource {
         if (file == null || file.isEmpty()) {
             return new byte[0];
         }
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            byte[] bytes = new byte[(int) in.length()];
-            in.readFully(bytes);
-            return bytes;
+        try {
+            return Files.readAllBytes(Paths.get(file));
         } catch (IOException e) {
             throw new UncheckedIOException("camera picture " + file, e);
         }

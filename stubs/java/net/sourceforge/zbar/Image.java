@@ -2,15 +2,14 @@ package net.sourceforge.zbar;
 
 /**
  * Stand-in for ZBar's Image (ZBar's Java binding loads an Android native library, so it can't run
- * here): a picture as pixels, "RGB4" (one Android ARGB int per pixel) or "Y800" (one grey byte per
- * pixel), which ImageScanner hands to ZXing.
+ * here): a picture as its Android ARGB pixels ("RGB4"). ImageScanner hands the pixels to ZXing,
+ * which makes the grey levels itself, so a conversion to "Y800" only relabels the picture.
  */
 public class Image {
     private final int width;
     private final int height;
     private final String format;
-    private int[] rgb;
-    private byte[] grey;
+    private int[] data;
 
     public Image(int width, int height, String format) {
         this.width = width;
@@ -19,29 +18,17 @@ public class Image {
     }
 
     public void setData(int[] data) {
-        this.rgb = data;
+        this.data = data;
     }
 
     /**
-     * A copy in the given format. Only "Y800" is made: from "RGB4" each pixel becomes its luma
-     * (0.299 R + 0.587 G + 0.114 B).
+     * The same pixels in the given format; only "Y800" (grey) is asked for.
      */
     public Image convert(String format) {
         if (!"Y800".equals(format))
             throw new UnsupportedOperationException("Unsupported image format " + format);
         Image image = new Image(width, height, format);
-        if (grey != null) {
-            image.grey = grey.clone();
-        } else if ("RGB4".equals(this.format) && rgb != null) {
-            image.grey = new byte[width * height];
-            for (int i = 0; i < image.grey.length; ++i) {
-                int pixel = rgb[i];
-                int r = (pixel >> 16) & 0xff, g = (pixel >> 8) & 0xff, b = pixel & 0xff;
-                image.grey[i] = (byte) ((r * 299 + g * 587 + b * 114) / 1000);
-            }
-        } else {
-            throw new UnsupportedOperationException("Cannot convert " + this.format + " to " + format);
-        }
+        image.data = data;
         return image;
     }
 
@@ -54,9 +41,9 @@ public class Image {
     }
 
     /**
-     * The grey pixels of a "Y800" image.
+     * The ARGB pixels, row by row.
      */
-    byte[] getGreyData() {
-        return grey;
+    int[] getData() {
+        return data;
     }
 }

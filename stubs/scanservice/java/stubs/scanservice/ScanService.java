@@ -15,9 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -168,7 +166,7 @@ public class ScanService {
                 case "POST /api/Clicks":
                     String sessionId = lastHeaders.getFirst("SessionId");
                     // The body is the action id as a JSON string.
-                    String actionId = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim().replace("\"", "");
+                    String actionId = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim().replace("\"", "");
                     if (sessionId == null || !sessions.containsKey(sessionId)) {
                         send(exchange, 403, "{\"Message\":\"Unknown SessionId\"}");
                     } else {
@@ -231,7 +229,7 @@ public class ScanService {
 
     /** The bytes of the multipart part named "file" (empty when there is none). */
     private static byte[] filePart(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         // One char per byte, so string positions are byte positions.
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -242,15 +240,6 @@ public class ScanService {
         start = text.indexOf("\r\n\r\n", start) + 4;
         int end = text.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
         return Arrays.copyOfRange(body, start, end < 0 ? body.length : end);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /**

@@ -233,8 +233,9 @@ public class ImageTools {
 
     /**
      * Decodes the picture file at path, or the camera picture CameraView.data when path is null,
-     * scales it down to fit in maxW x maxH keeping its aspect ratio, greys it when blackAndWhite
-     * is set, and turns it by rotation degrees. Returns null when there is no picture to decode.
+     * scales it down (scaleBitmap) so that neither side exceeds the smaller of maxW and maxH,
+     * greys it when blackAndWhite is set, and turns it by rotation degrees. Returns null when
+     * there is no picture to decode.
      */
     public static Bitmap prepareImage(String path, int maxW, int maxH, boolean blackAndWhite, int rotation) {
         Bitmap bitmap;
@@ -249,12 +250,7 @@ public class ImageTools {
             return null;
         }
 
-        float scale = Math.min((float) maxW / bitmap.getWidth(), (float) maxH / bitmap.getHeight());
-        if (scale < 1) {
-            bitmap = Bitmap.createScaledBitmap(bitmap,
-                    Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-        }
+        bitmap = scaleBitmap(bitmap, Math.min(maxW, maxH));
 
         if (blackAndWhite)
             bitmap = imageToGrayscale(bitmap);
