@@ -9,10 +9,16 @@ import android.widget.Toast;
 
 import com.syrano.sdk.R;
 import com.syrano.ws.ONprint;
+import com.syrano.ws.models.ONprintEnrichedImage;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +56,12 @@ public final class TestSupport {
                 Manifest.permission.CAMERA);
         ONprint.init(app, app.getString(R.string.onprint_api_key));
         return app;
+    }
+
+    /** The scan service's record of a catalogue picture (e.g. "img-checker"), read by the app as an answer. */
+    public static ONprintEnrichedImage catalogueAnswer(String id) throws Exception {
+        String answer = new String(Files.readAllBytes(Paths.get(CATALOGUE + id + ".json")), StandardCharsets.UTF_8);
+        return new ONprintEnrichedImage(RuntimeEnvironment.getApplication(), new JSONObject(answer));
     }
 
     /** Points the camera at a catalogue picture (e.g. "img-checker") or another picture file. */

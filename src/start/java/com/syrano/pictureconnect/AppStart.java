@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.syrano.TestSupport;
 import com.syrano.sdk.MainScreen;
 import com.syrano.sdk.R;
 
@@ -54,7 +55,7 @@ public class AppStart {
 
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
         shot(splash.get(), "splash");
-        Activity activity = follow(app);
+        Activity activity = follow();
         splash.pause().stop();
 
         if (activity instanceof MainScreen) {
@@ -67,7 +68,7 @@ public class AppStart {
             idle(1000);
             shot(activity, "main-screen-splash");
             idle(1200);
-            activity = follow(app);
+            activity = follow();
         }
         ViewPager pager = activity == null ? null : activity.findViewById(R.id.viewpager);
         if (pager != null) {
@@ -77,7 +78,7 @@ public class AppStart {
                 shot(activity, "tutorial-" + (page + 1));
             }
             activity.findViewById(R.id.button_tutorial).performClick();
-            activity = follow(app);
+            activity = follow();
         }
         if (activity != null) {
             idle(500);
@@ -88,11 +89,8 @@ public class AppStart {
     }
 
     /** Starts the activity the app asked for last, as the system would, and returns it. */
-    private Activity follow(Application app) {
-        Intent intent = null, next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null) intent = next;
-        }
+    private Activity follow() {
+        Intent intent = TestSupport.nextStartedActivity();
         if (intent == null) return null;
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

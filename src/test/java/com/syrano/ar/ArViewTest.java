@@ -24,7 +24,6 @@ import com.syrano.sdk.view.webview.WebViewActivity;
 import com.syrano.ws.models.ONprintEnrichedImage;
 import com.unity3d.player.UnityPlayer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -220,8 +217,7 @@ public class ArViewTest {
 
     @Test
     public void openedFromTheGalleryWithAnImageIdShowsItsActionsAtOnce() throws Exception {
-        String record = new String(Files.readAllBytes(Paths.get(TestSupport.CATALOGUE, "img-stripes.json")), "UTF-8");
-        ONprintEnrichedImage stored = new ONprintEnrichedImage(app, new JSONObject(record));
+        ONprintEnrichedImage stored = TestSupport.catalogueAnswer("img-stripes");
         stored.setSent(true);
         ONprintEnrichedImage.addNew(stored);
 

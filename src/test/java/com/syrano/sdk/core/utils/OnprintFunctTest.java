@@ -32,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,9 +58,8 @@ public class OnprintFunctTest {
 
     /** The actions of a catalogue picture's service answer, by type, as the app reads them. */
     private static Map<String, Action> catalogueActions(String id) throws Exception {
-        String answer = new String(Files.readAllBytes(Paths.get(TestSupport.CATALOGUE + id + ".json")), StandardCharsets.UTF_8);
         Map<String, Action> actions = new HashMap<>();
-        for (Action action : new ONprintEnrichedImage(RuntimeEnvironment.getApplication(), new JSONObject(answer)).getActions()) {
+        for (Action action : TestSupport.catalogueAnswer(id).getActions()) {
             actions.put(action.getType(), action);
         }
         return actions;

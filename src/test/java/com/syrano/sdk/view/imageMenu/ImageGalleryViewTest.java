@@ -21,7 +21,6 @@ import com.syrano.sdk.view.displayAction.DisplayActionView;
 import com.syrano.sdk.view.webview.WebViewActivity;
 import com.syrano.ws.models.ONprintEnrichedImage;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -62,8 +60,7 @@ public class ImageGalleryViewTest {
 
     /** Stores a sent scan: the service's answer for a catalogue picture, read by the app. */
     private void sent(String id, String picture, String date) throws Exception {
-        String answer = new String(Files.readAllBytes(Paths.get(TestSupport.CATALOGUE + id + ".json")), StandardCharsets.UTF_8);
-        store(new ONprintEnrichedImage(app, new JSONObject(answer)), picture, true, date, false);
+        store(TestSupport.catalogueAnswer(id), picture, true, date, false);
     }
 
     /** Stores a scan as the camera stores it offline: a random id, no answer, its picture. */
