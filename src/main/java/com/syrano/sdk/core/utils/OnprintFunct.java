@@ -51,7 +51,7 @@ public class OnprintFunct {
      * Same as above, with the id of the stored image whose actions the AR view shows.
      */
     public static void subLaunchAction(Activity activity, Action action, boolean backCamera, String imageId) {
-        // An action with no content still reaches its helper, which reports the missing field.
+        // An action with no content still reaches its helper.
         Content content = action.getContent() == null ? new Content() : action.getContent();
         Log.i(TAG, "launch " + action.getType() + ": " + action.getName());
 

@@ -191,7 +191,7 @@ public class NoSentView extends Fragment implements IImageListener, IImageMenuLi
             Log.e(TAG, "onImageClicked null item");
             return;
         }
-        // The third argument is false here; the favorites tab passes true.
+        // The third argument is false here; the favorites tab passes selected.isSent().
         imp.searchImage(getActivity(), selected, false, selected.isFavorite());
     }
 
