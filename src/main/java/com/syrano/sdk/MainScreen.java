@@ -93,7 +93,7 @@ public class MainScreen extends AppCompatActivity {
             try {
                 // getCallingActivity returns null unless started for a result; the exception is
                 // caught and root_activity stays null.
-                root_activity = this.getCallingActivity().getClass();
+                root_activity = Class.forName(this.getCallingActivity().getClassName());
             } catch (Exception e) {
                 Log.e(TAG,"onResume exception: " +  e.getMessage());
             }
@@ -190,7 +190,8 @@ public class MainScreen extends AppCompatActivity {
     }
 
     private void alert(String title, String textContent) {
-        // Keeps at most one permission dialog open; the field is cleared again when OK is pressed.
+        // Keeps at most one permission dialog open; the field is cleared again when OK is pressed
+        // or the dialog is cancelled with back or an outside tap.
         if (alertDialog != null) {
             return;
         }
@@ -214,7 +215,8 @@ public class MainScreen extends AppCompatActivity {
                     // Cancel ends the whole process, not just this activity, since the SDK cannot
                     // run without these permissions.
                     System.exit(0);
-                });
+                })
+                .setOnCancelListener(dialog -> alertDialog = null);
 
         alertDialog = builder.create();
         alertDialog.show();
@@ -296,12 +298,12 @@ public class MainScreen extends AppCompatActivity {
 
     private void upgrade_realm() {
 
-        // A database file named "database.realm" is moved to "default.realm", replacing any file
-        // already there.
+        // A database file named "database.realm" is moved to "default.realm" while there is no
+        // "default.realm" yet, so that the live database is never replaced.
         File oldDB_from_22_and_below = new File(getFilesDir(), "database.realm");
         File newDB = new File(getFilesDir(), "default.realm");
 
-        if (oldDB_from_22_and_below.exists()) {
+        if (oldDB_from_22_and_below.exists() && !newDB.exists()) {
             Log.i(TAG, "upgrade DB");
             // The delete must come first, because renameTo may fail if the target exists.
             newDB.delete();

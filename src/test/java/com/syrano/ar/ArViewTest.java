@@ -232,4 +232,24 @@ public class ArViewTest {
         assertEquals(app.getString(R.string.ar_msg_1) + " 5 " + app.getString(R.string.ar_msg_2), TestSupport.waitForToast());
         assertFalse(ar.isFinishing());
     }
+
+    @Test
+    public void aLastIconThatFailsStillEndsTheMenu() throws Exception {
+        ONprintEnrichedImage stored = TestSupport.catalogueAnswer("img-stripes");
+        stored.getActions().get(5).setIcon("http://files.scan-service.example/icons/missing.png");
+        stored.setSent(true);
+        ONprintEnrichedImage.addNew(stored);
+
+        startAr(new Intent(app, ArView.class).putExtra("AR_BACK_CAMERA", false).putExtra("AR_IMAGE_ID", "img-stripes"));
+        assertEquals(app.getString(R.string.ar_msg_1) + " 4 " + app.getString(R.string.ar_msg_2), TestSupport.waitForToast());
+    }
+
+    @Test
+    public void scanWithoutActionsSaysSo() throws Exception {
+        TestSupport.cameraSees("img-disc");
+        ArView ar = startAr(new Intent(app, ArView.class));
+        ar.findViewById(R.id.bt_camera).performClick();
+        hold(13, STILL);
+        assertEquals(app.getString(R.string.no_action), TestSupport.waitForToast());
+    }
 }

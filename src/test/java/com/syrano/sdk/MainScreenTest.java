@@ -52,7 +52,7 @@ public class MainScreenTest {
     private static final int D = PackageManager.PERMISSION_DENIED;
 
     @Test
-    public void oldDatabaseFileBecomesDefaultRealm() {
+    public void oldDatabaseFileBecomesDefaultRealm() throws Exception {
         ONprintEnrichedImage scan = new ONprintEnrichedImage();
         scan.setONprintImageId("scan-of-an-old-version");
         scan.setSent(true);
@@ -63,6 +63,11 @@ public class MainScreenTest {
 
         Robolectric.buildActivity(MainScreen.class).create();
         assertFalse(new File(files, "database.realm").exists());
+        assertEquals("scan-of-an-old-version", ONprintEnrichedImage.getRecent().get(0).getONprintImageId());
+
+        // a file of that name written since does not replace the live database
+        assertTrue(new File(files, "database.realm").createNewFile());
+        Robolectric.buildActivity(MainScreen.class).create();
         assertEquals("scan-of-an-old-version", ONprintEnrichedImage.getRecent().get(0).getONprintImageId());
     }
 
@@ -108,8 +113,15 @@ public class MainScreenTest {
         assertNotSame(request, shadowOf(main).getLastRequestedPermission());
         assertNull(TestSupport.nextStartedActivity());
 
+        // dismissed with back, the dialog comes again on the next refusal
+        main.onRequestPermissionsResult(100, PERMISSIONS, new int[]{D, D, D});
+        AlertDialog dismissed = (AlertDialog) ShadowDialog.getLatestDialog();
+        dismissed.cancel();
+        idle(0);
         main.onRequestPermissionsResult(100, PERMISSIONS, new int[]{D, D, D});
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(dismissed, dialog);
+        assertTrue(dialog.isShowing());
         ExitCatcher exit = new ExitCatcher();
         System.setSecurityManager(exit);
         try {

@@ -221,6 +221,8 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParamBackground = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Only an item with top text sets margin again.
+        margin = false;
         // textStyle must run first. It replaces layoutParamLinearText and sets its gravity, and
         // iconStyle reads that gravity and adds icon margins to it.
         textStyle(style, holder);
@@ -247,10 +249,15 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
                 );
             }
             else {
-                holder.backgroundActionText.setBackgroundColor(
-                        Color.parseColor(style.getText().getBackgroundColor())
-                );
-
+                // A colour string that cannot be parsed is logged, as for the button.
+                try {
+                    holder.backgroundActionText.setBackgroundColor(
+                            Color.parseColor(style.getText().getBackgroundColor())
+                    );
+                } catch (Exception e) {
+                    Log.e(TAG, "Color exception: '" + style.getText().getBackgroundColor() +
+                            "' :: " + e.getMessage());
+                }
             }
         }
         holder.backgroundActionText.setLayoutParams(layoutParamBackground);
@@ -445,8 +452,14 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
             if(style.getText().getColor() != null) {
                 if (style.getText().getColor().startsWith("rgba"))
                     holder.actionText.setTextColor(OnprintFunct.RGBA_TO_INT(style.getText().getColor()));
-                else
-                    holder.actionText.setTextColor(Color.parseColor(style.getText().getColor()));
+                else {
+                    try {
+                        holder.actionText.setTextColor(Color.parseColor(style.getText().getColor()));
+                    } catch (Exception e) {
+                        Log.e(TAG, "Color exception: '" + style.getText().getColor() +
+                                "' :: " + e.getMessage());
+                    }
+                }
             }
 
             // Effects
@@ -454,8 +467,8 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
             String    sty = style.getText().getFontStyle();
             // Any weight other than "bold" and any style other than "italic" leave the style at 0,
             // the normal typeface.
-            boolean boldStat = weight.equals("bold");
-            boolean oblStat  = sty.equals("italic");
+            boolean boldStat = "bold".equals(weight);
+            boolean oblStat  = "italic".equals(sty);
 
             int fontValue = 0;
             if(boldStat && oblStat)

@@ -56,9 +56,7 @@ public class Network {
             {
                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, PERMISSION_REQUEST_NETWORK_STATE);
             } else {
-                // In this branch the request names INTERNET, not ACCESS_NETWORK_STATE, under the
-                // network-state request code.
-                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.INTERNET}, PERMISSION_REQUEST_NETWORK_STATE);
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, PERMISSION_REQUEST_NETWORK_STATE);
             }
             return false;
         }

@@ -691,4 +691,11 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
         freezeDate = new Date();
         sensorManager.registerListener(this,accelerometer, SensorManager.SENSOR_DELAY_UI);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        getApplication().unregisterActivityLifecycleCallbacks(this);
+        super.onDestroy();
+    }
 }

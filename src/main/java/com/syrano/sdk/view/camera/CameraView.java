@@ -191,6 +191,7 @@ public class CameraView extends AppCompatActivity implements IOnScan, Applicatio
     {
         super.onDestroy();
         stopped = true;
+        getApplication().unregisterActivityLifecycleCallbacks(this);
         try
         {
             cameraPreview.releaseCamera();

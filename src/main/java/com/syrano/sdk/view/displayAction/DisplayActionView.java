@@ -123,9 +123,9 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
         // Gallery clicks stay blocked while this page is built; close_view, goBack, onDestroy and
         // the AR branch set the flag back to true.
         ImageGalleryAdapter.authClick = false;
-        // imageScanned is dereferenced here before the null check further down, so that check only
-        // applies if this line succeeds.
-        RealmList<Action> listAction = imageScanned.getActions();
+        // imageScanned is null when the system recreated this page; the null check further down
+        // handles it.
+        RealmList<Action> listAction = imageScanned != null ? imageScanned.getActions() : null;
         hasAR = Ar.hasAr();
         on = true;
         if (hasAR) {
@@ -170,7 +170,7 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
                 } else { // more than 1
                     if (actionsMenu.isOpened()) {
                         actionsMenu.close(true);
-                        rotateFab(actionsMenu.getMenuIconView(), true);
+                        rotateFab(actionsMenu.getMenuIconView(), false);
                     } else {
                         rotateFab(actionsMenu.getMenuIconView(), false);
                     }
@@ -235,7 +235,7 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
                 CameraButtons.showButtons(true);
                 // Several actions with no AR action among them in AR mode: warn that the actions
                 // are not handled.
-                if (listAction.size() > 1) {
+                if (listAction != null && listAction.size() > 1) {
                     String str = getString(R.string.action_not_handled);
                     CustomToast.showToast(getActivity(), str);
                 }
@@ -265,9 +265,10 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
 
     /**
      * Returns the AR action of the list: the only one when the list has one entry, otherwise the
-     * last AR action found; null when there is none. An empty list returns null.
+     * last AR action found; null when there is none. An empty or null list returns null.
      */
     public static Action get_ar_action(RealmList<Action> listAction) {
+        if (listAction == null) return null;
         Log.i(TAG, "get_ar_action) searching for an AR action: " + listAction.size());
         Action ar_action = null;
         for (int i = 0; i < listAction.size(); i++) {
@@ -431,10 +432,9 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
             fontWeight = titleStyle.getText().getFontWeight();
         }
 
-        // A null font weight or style from the server would throw here; the "normal" defaults only
-        // apply when titleStyle is null.
-        boolean bold = fontWeight.equals("bold");
-        boolean italic = fontStyle.equals("italic");
+        // A null font weight or style from the server counts as normal.
+        boolean bold = "bold".equals(fontWeight);
+        boolean italic = "italic".equals(fontStyle);
 
         // Values match Typeface.NORMAL, BOLD, ITALIC and BOLD_ITALIC (0, 1, 2, 3).
         int BOLD_ITALIC = 3;

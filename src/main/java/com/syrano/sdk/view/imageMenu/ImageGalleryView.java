@@ -74,8 +74,8 @@ public class ImageGalleryView extends AppCompatActivity {
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.favorite)));
         tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.no_sent)));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        // The edit button is shown only when the first tab's list is not empty.
-        showEditButton(0);
+        // The edit button is shown only when the starting tab's list is not empty.
+        showEditButton(getIntent().getIntExtra("PAGE_ID", 0));
 
         final PagerAdapter adapter = new PagerAdapter
                 (getBaseContext(), getSupportFragmentManager(), tabLayout.getTabCount());

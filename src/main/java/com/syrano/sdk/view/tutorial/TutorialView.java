@@ -39,7 +39,7 @@ public class TutorialView extends FragmentActivity {
         marker = findViewById(R.id.marker);
         btTutorial = findViewById(R.id.button_tutorial);
         btTutorial.setOnClickListener(v -> { goToCameraView();});
-        btTutorial.setColorPressed(R.color.colorPrimary);
+        btTutorial.setColorPressedResId(R.color.colorPrimary);
 
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setCurrentItem(0);

@@ -65,8 +65,8 @@ public class WebViewActivity extends AppCompatActivity {
     static String old_url = "";
 
     /**
-     * Reset to 0 in onCreate and only decremented in onBackPressed. The history > 0 test there
-     * therefore never passes while nothing else raises it.
+     * The pages opened in this screen: 1, the opening page, from onCreate, one more for each link
+     * followed and one less on each back press.
      */
     private static int history;
     private static String first_url;
@@ -83,9 +83,7 @@ public class WebViewActivity extends AppCompatActivity {
         toolbarTitle = findViewById(R.id.toolbar_title);
 
         webView = findViewById(R.id.webview);
-        // Needs the title extra, because the Ar.hasAr() check, icBackClicked and onBackPressed all
-        // call title.equals without a null check.
-        history = 0;
+        history = 1;
 
         toolbarStarIcon.setOnClickListener(v -> starred());
         toolbarBackArea.setOnClickListener(v -> {
@@ -106,7 +104,7 @@ public class WebViewActivity extends AppCompatActivity {
         url = getIntent().getStringExtra(KEY_URL);
         isAnonymous = getIntent().getBooleanExtra(KEY_ANONYMOUS, false);
 
-        if (Ar.hasAr() && title.equals(getString(R.string.about))) {
+        if (Ar.hasAr() && getString(R.string.about).equals(title)) {
             String about_info = CameraButtons.getAppVersionName(this) + "\n" + CameraButtons.getSdkVersion(this);
             CustomToast.showToast(this, about_info, Toast.LENGTH_LONG, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, true);
         }
@@ -147,6 +145,7 @@ public class WebViewActivity extends AppCompatActivity {
                             String fallback = intent.getStringExtra("browser_fallback_url");
                             if (isWebUrl(fallback)) {
                                 w.loadUrl(fallback);
+                                ++history;
                                 Log.i(TAG, "intent: loadUrl");
                             }
                             return true;
@@ -161,23 +160,25 @@ public class WebViewActivity extends AppCompatActivity {
                         || (old_url.equals(new_url) && new_url.endsWith(".pdf"))) {
                     Log.i(TAG, "NEW URL: " + new_url);
                     old_url = new_url;
+                    ++history;
                     if (new_url.endsWith(".pdf")) {
                         webView.getSettings().setBuiltInZoomControls(true);
-                        // PDFs cannot render inline, so the file URL is appended unencoded to an
+                        // PDFs cannot render inline, so the encoded file URL is handed to an
                         // embedded Google viewer page.
-                        webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + new_url);
+                        webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(new_url));
                         return true;
                     }
                     webView.loadUrl(new_url);
                     return true;
                 }
+                ++history;
                 return false;
             }
         });
 
         if (url.endsWith(".pdf")) {
             webView.getSettings().setBuiltInZoomControls(true);
-            webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
+            webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
             return;
         }
 
@@ -214,10 +215,11 @@ public class WebViewActivity extends AppCompatActivity {
                 URL url = new URL(params[0]);
                 text_url=params[0];
                 InputStream input = url.openStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(input));
-                String line;
-                while ((line = br.readLine()) != null)
-                    text_content += line;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(input))) {
+                    String line;
+                    while ((line = br.readLine()) != null)
+                        text_content += line;
+                }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "[PrintWebView] FileNotFoundException: " + e.getMessage());
                 return STATUS_NOTFOUND;
@@ -229,8 +231,7 @@ public class WebViewActivity extends AppCompatActivity {
                 return STATUS_NETWORK;
             } catch (Exception e) {
                 Log.e(TAG, "[PrintWebView] Exception: " + e.getMessage());
-                // getMessage() may be null for some exceptions, which would throw here.
-                if (e.getMessage().contains("java.lang.String.length"))
+                if (e.getMessage() != null && e.getMessage().contains("java.lang.String.length"))
                     return STATUS_OK;
                 else
                     return STATUS_ERROR;
@@ -242,6 +243,8 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             Log.i(TAG, "onPostExecute: text_content=" + text_content);
+            // The activity was destroyed meanwhile.
+            if (webView == null) return;
             if (result.equals(STATUS_ERROR) || result.equals(STATUS_NOTFOUND)) {
                 Log.e(TAG, "error: " + result);
                 CustomToast.showToast(me, getString(R.string.url_not_accessible));
@@ -286,7 +289,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     public void icBackClicked() {
         Log.e(TAG, "icBackClicked: " + title);
-        if (title.equals(getString(R.string.about))) {
+        if (getString(R.string.about).equals(title)) {
             Log.e(TAG, "icBackClicked from About");
             goToCameraView();
         } else
@@ -310,7 +313,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Destroy the WebView after detaching its child views. The field is nulled so that a later
-        // PrintWebView result skips loading.
+        // PrintWebView result is dropped.
         webView.getSettings().setBuiltInZoomControls(true);
         webView.setVisibility(View.GONE);
         webView.removeAllViews();
@@ -363,7 +366,7 @@ public class WebViewActivity extends AppCompatActivity {
             normalized_url = get_normalized_url(url);
             isIntentUrl = url.startsWith("intent://");
         }
-        if (title.equals(getString(R.string.about))) {
+        if (getString(R.string.about).equals(title)) {
             goToCameraView();
         } else if (history > 0 && !isIntentUrl && normalized_url!=null &&
                         !normalized_url.equals(first_url) && !normalized_url.equals(get_normalized_url(first_url))) {

@@ -91,6 +91,17 @@ public class AmplitudeTest {
     }
 
     @Test
+    public void aClosedCameraNoLongerCountsTheAppsActivities() throws Exception {
+        Robolectric.buildActivity(CameraView.class).setup().pause().stop().destroy();
+        waitFor("the camera's session event", () -> count() == 1);
+
+        Robolectric.buildActivity(ImageGalleryView.class).setup().pause().stop();
+        client.logEvent("probe"); // events are handled in order: no session event before this one
+        waitFor("the probe", () -> count() == 2);
+        assertEquals("probe", events.get(1).getString("event_type"));
+    }
+
+    @Test
     public void favouriteIconSendsTheFavouriteEvent() throws Exception {
         ONprintEnrichedImage scan = new ONprintEnrichedImage();
         scan.setONprintImageId("scan-1");

@@ -15,10 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syrano.TestSupport;
 import com.syrano.sdk.R;
+import com.syrano.sdk.presenter.CameraPresenter;
 import com.syrano.sdk.view.camera.CameraView;
 import com.syrano.sdk.view.webview.WebViewActivity;
 import com.syrano.ws.models.ONprintEnrichedImage;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,5 +153,25 @@ public class DisplayActionViewTest {
         scan(second, "img-disc");
         assertEquals(second.getString(R.string.no_action), TestSupport.waitForToast());
         assertFalse(DisplayActionView.isOn());
+    }
+
+    @Test
+    public void pageWithoutItsScanOrWithStylesTheParsersRejectStillShows() throws Exception {
+        // as when the system recreates the page after the process was gone: no scan
+        DisplayActionView recreated = DisplayActionView.newInstance(null, () -> { });
+        camera.getFragmentManager().beginTransaction().add(R.id.container, recreated).commit();
+        assertEquals(camera.getString(R.string.no_action), TestSupport.waitForToast());
+        camera.getFragmentManager().beginTransaction().remove(recreated).commit();
+
+        // a title style without its text part, colours no parser reads
+        JSONObject answer = new JSONObject().put("Id", "img-odd").put("Title", "Odd styles")
+                .put("TitleStyle", "{\"model\":\"ONPrint-V2.0\",\"button\":{\"background-color\":\"#1A237E\",\"opacity\":1}}")
+                .put("Actions", new JSONArray().put(new JSONObject().put("Type", "URL").put("Name", "Open").put("Id", "act-odd")
+                        .put("Style", "{\"model\":\"ONPrint-V2.0\",\"text\":{\"color\":\"gold-ish\",\"background-color\":\"dark\"}}")
+                        .put("Content", "{\"Url\":\"http://files.scan-service.example/pages/spring.html\"}")));
+        new CameraPresenter(camera, camera).goToActionView(camera, new ONprintEnrichedImage(camera, answer), () -> { });
+        RecyclerView list = actionList(camera);
+        assertEquals("Odd styles", ((TextView) camera.findViewById(R.id.image_title)).getText().toString());
+        assertEquals("Open", ((TextView) list.getChildAt(0).findViewById(R.id.text_action)).getText().toString());
     }
 }

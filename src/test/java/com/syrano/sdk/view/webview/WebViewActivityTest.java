@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.syrano.TestSupport;
 import com.syrano.sdk.R;
 import com.syrano.sdk.core.utils.OnprintTools;
@@ -26,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,12 +83,17 @@ public class WebViewActivityTest {
         assertEquals("http://files.scan-service.example/pages/museum.html", loaded(page));
 
         client.shouldOverrideUrlLoading(webView, "http://files.scan-service.example/docs/programme.pdf");
-        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=http://files.scan-service.example/docs/programme.pdf",
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=http%3A%2F%2Ffiles.scan-service.example%2Fdocs%2Fprogramme.pdf",
                 loaded(page));
+        // back returns through the links followed instead of closing the page
+        shadowOf(webView).setCanGoBack(true);
+        page.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertFalse(page.isFinishing());
         // a PDF action's page goes to the viewer at once
         WebViewActivity pdf = launch("Programme", "http://files.scan-service.example/docs/programme.pdf", true);
         assertEquals("Programme", ((TextView) pdf.findViewById(R.id.toolbar_title)).getText().toString());
-        assertTrue(loaded(pdf).startsWith("https://drive.google.com/viewerng/viewer?embedded=true&url=http://files."));
+        assertTrue(loaded(pdf).startsWith("https://drive.google.com/viewerng/viewer?embedded=true&url=http%3A%2F%2Ffiles."));
     }
 
     @Test
@@ -104,7 +112,21 @@ public class WebViewActivityTest {
     public void unreachableOrOfflinePageToastsAndGoesBack() throws Exception {
         Intent missing = new Intent(app, WebViewActivity.class).putExtra(WebViewActivity.KEY_TITLE, "Gone")
                 .putExtra(WebViewActivity.KEY_URL, "http://files.scan-service.example/pages/gone.html");
-        WebViewActivity page = open(missing);
+        // closed while its check waits on a slow host, then fails: the failure finds no page to leave
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        slow.start();
+        System.setProperty("http.proxyPort", String.valueOf(slow.getAddress().getPort()));
+        Robolectric.buildActivity(WebViewActivity.class, missing).setup().pause().stop().destroy();
+        TestSupport.service().useAsProxy();
+        WebViewActivity page = open(missing); // its check runs after the closed page's one
         assertEquals(app.getString(R.string.url_not_accessible), TestSupport.waitForToast());
         assertTrue(page.isFinishing());
 
@@ -121,6 +143,12 @@ public class WebViewActivityTest {
         } finally {
             TestSupport.service().useAsProxy();
         }
+
+        slow.stop(0);
+        // started without extras, the page still closes on back
+        page = open(new Intent(app, WebViewActivity.class));
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     /** Opens the page of a URL action the way OnprintFunct does (embedded web view). */
