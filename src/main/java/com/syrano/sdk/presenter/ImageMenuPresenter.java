@@ -244,16 +244,15 @@ public class ImageMenuPresenter implements ISearchBarCode {
         // The int cast limits the read to files under 2 GB.
         int size = (int) file.length();
         byte[] bytes = new byte[size];
-        try {
-            BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+        try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
             // A single read() call may return fewer bytes than requested; the return value is not
             // checked.
             buf.read(bytes, 0, bytes.length);
             buf.close();
         } catch (Exception e) {
             Log.e(TAG, "get_enriched_image_with_picture exception: " + e.getMessage());
-            // Returning here skips onScanCompleted, so this search never reaches zero and the
-            // loader stays visible.
+            // This lookup ends here with an error, so the search still completes.
+            onScanCompleted(activity, null, activity.getString(R.string.unknown_error));
             return;
         }
         Log.e(TAG, "bytes=" + bytes.length);
@@ -316,9 +315,9 @@ public class ImageMenuPresenter implements ISearchBarCode {
                     ONprintEnrichedImage2.setPathONprintImageFile(ONprintEnrichedImage.getPathONprintImageFile());
                 } catch (Exception e) {
                     Log.e(TAG, "get_enriched_image_with_id exception: " + e.getMessage());
-                    // After this error call, onScanCompleted runs again below with the same
-                    // result, so one response uses two callback slots.
+                    // One response uses one callback slot, so the error ends this lookup.
                     onScanCompleted(activity, null, activity.getString(R.string.unknown_error));
+                    return;
                 }
 
                 onScanCompleted(activity, ONprintEnrichedImage2, null);
@@ -343,7 +342,6 @@ public class ImageMenuPresenter implements ISearchBarCode {
             ONprintEnrichedImage.setPathONprintImageFile(imageCurrently.getPathONprintImageFile());
             Log.e(TAG, "path: " + imageCurrently.getPathONprintImageFile());
             qrcodeDetected = true;
-            imageDetected = true;
         }
         // Always called, with null when no code was found, so the pending count still drops by
         // one.

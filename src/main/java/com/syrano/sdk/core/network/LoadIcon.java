@@ -144,12 +144,13 @@ public class LoadIcon extends AsyncTask<Void, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // Counted before the error check, so failed downloads still count toward iconMax. However,
-        // finalized only runs through addIconToFam, so if the last task to finish fails, the final
-        // animation never starts.
+        // Counted before the error check, so failed downloads still count toward iconMax. A failed
+        // task finalizes too, which removes its partial file and, when it is the last one, starts
+        // the final animation.
         iconCounter++;
         if (result.equals(STATE_ERROR)) {
             Log.e(TAG, "onPostExecute error state");
+            finalized();
             return;
         }
         addIconToFam();

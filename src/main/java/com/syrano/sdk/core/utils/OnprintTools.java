@@ -57,8 +57,8 @@ public class OnprintTools {
       return;
     }
 
-    // This can block for several sequential HTTP requests. Each one waits on its own thread via
-    // join, so the caller's thread is held the whole time.
+    // This can block for several sequential HTTP requests, each bounded by CHECK_TIMEOUT. Each one
+    // waits on its own thread via join, so the caller's thread is held the whole time.
     validURL = get_valid_url(urlString);
 
     if (validURL == null) {
@@ -77,7 +77,8 @@ public class OnprintTools {
         Log.e(TAG, "launchUrl ActivityNotFoundException: " + e.getMessage());
       }
     } else {
-      if (url_is_valid(validURL)) {
+      // Accepted as get_valid_url accepts it: the page itself or its server root answers.
+      if (url_is_valid(validURL) || server_is_valid(validURL)) {
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra("TITLE", name);
         intent.putExtra("URL", validURL);
@@ -191,9 +192,8 @@ public class OnprintTools {
     String uri = "";
     Intent intent = null;
     if (!Utils.isNullOrEmpty(label)) {
-      // A non-empty label wins, and the coordinates, zoom and info are ignored. The label is
-      // inserted without URL encoding.
-      uri = String.format("geo:0,0?q=%s", label);
+      // A non-empty label wins, and the coordinates, zoom and info are ignored.
+      uri = String.format("geo:0,0?q=%s", Uri.encode(label));
       intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
       intent.setPackage("com.google.android.apps.maps");
     } else {
@@ -210,7 +210,7 @@ public class OnprintTools {
           uri = String.format("%s?z=%s", uri, 18);
         }
         if (!Utils.isNullOrEmpty(info)) {
-          uri = String.format("%s&q=%s", uri, info);
+          uri = String.format("%s&q=%s", uri, Uri.encode(info));
         }
         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         intent.setPackage("com.google.android.apps.maps");
@@ -219,9 +219,13 @@ public class OnprintTools {
     // If Google Maps is missing, its store page opens instead. When Maps is present, intent is
     // always non-null because the branch above always builds one.
     if (!appInstalledOrNot("com.google.android.apps.maps", activity.getPackageManager())) {
-      activity.startActivity(
-          new Intent(Intent.ACTION_VIEW)
-              .setData(Uri.parse("market://details?id=" + "com.google.android.apps.maps")));
+      try {
+        activity.startActivity(
+            new Intent(Intent.ACTION_VIEW)
+                .setData(Uri.parse("market://details?id=" + "com.google.android.apps.maps")));
+      } catch (ActivityNotFoundException e) {
+        Log.e(TAG, "launchMap ActivityNotFoundException: " + e.getMessage());
+      }
     } else {
       activity.startActivity(intent);
     }
@@ -319,6 +323,9 @@ public class OnprintTools {
     return url_is_valid(urlString.substring(0, slashIndex));
   }
 
+  /** Milliseconds that one reachability check may take to connect, and then to read. */
+  private static final int CHECK_TIMEOUT = 1000;
+
   private static boolean url_is_valid(final String urlString) {
     // A one-element array lets the lambda write a result that the caller reads after join.
     final boolean[] result = {false};
@@ -329,14 +336,18 @@ public class OnprintTools {
         new Thread(
             () -> {
               try {
-                // This static setting turns off redirect following for every HttpURLConnection in
-                // the process. A 3xx response is below 400, so it counts as valid.
-                HttpURLConnection.setFollowRedirects(false);
                 HttpURLConnection con = (HttpURLConnection) new URL(urlString).openConnection();
+                // Redirects are not followed for this check; a 3xx response is below 400, so it
+                // counts as valid.
+                con.setInstanceFollowRedirects(false);
+                // Bounds each check, since the caller waits for it on the UI thread.
+                con.setConnectTimeout(CHECK_TIMEOUT);
+                con.setReadTimeout(CHECK_TIMEOUT);
                 con.setRequestMethod("GET");
                 // Any status below 400 counts as reachable. An exception, including a malformed
-                // URL, leaves the result false.
+                // URL or a timeout, leaves the result false.
                 result[0] = con.getResponseCode() < 400;
+                con.disconnect();
               } catch (Exception e) {
                 Log.e(TAG, "checkurl Exception: " + e.getMessage());
               }

@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +42,7 @@ import stubs.scanservice.ScanService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -141,13 +144,16 @@ public class OnprintFunctTest {
         assertEquals("smsto:+33600000002", sms.getDataString());
         assertEquals("SPRING", sms.getStringExtra("sms_body"));
 
-        // without the maps app: its store page; with it: the geo search
+        // without the maps app nor a store: nothing; without the maps app: its store page; with it: the geo search
+        shadowOf(app).checkActivities(true);
+        assertNull(launch(activity, spring.get("MAP")));
+        shadowOf(app).checkActivities(false);
         assertEquals("market://details?id=com.google.android.apps.maps", launch(activity, spring.get("MAP")).getDataString());
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         shadowOf(pm).installPackage(maps);
         Intent geo = launch(activity, spring.get("MAP"));
-        assertEquals("geo:0,0?q=12 Market Street Lyon", geo.getData().toString());
+        assertEquals("geo:0,0?q=12%20Market%20Street%20Lyon", geo.getData().toString());
         assertEquals("com.google.android.apps.maps", geo.getPackage());
 
         Intent event = launch(activity, spring.get("CALENDAR"));
@@ -165,6 +171,42 @@ public class OnprintFunctTest {
         // DATA is for the app: nothing starts; AR without the AR module is not handled
         assertNull(launch(activity, spring.get("DATA")));
         assertEquals(activity.getString(R.string.action_not_handled), toast(activity, concert.get("AR")));
+    }
+
+    @Test
+    public void calendarKeepsItsIntervalAndTextsMayEndWithoutANewline() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent event = launch(activity, action("CALENDAR", new JSONObject().put("VCalendar",
+                "BEGIN:VEVENT\nSUMMARY:Market\nRRULE:FREQ=WEEKLY;INTERVAL=2\nLOCATION:Main square").toString()));
+        assertEquals("FREQ=WEEKLY;INTERVAL=2", event.getStringExtra(CalendarContract.Events.RRULE));
+        assertEquals("Main square", event.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        Intent contact = launch(activity, action("VCARD", new JSONObject().put("VCard",
+                "BEGIN:VCARD\nFN:Bob\nTEL;TYPE=CELL,VOICE:+33600000003").toString()));
+        assertEquals("+33600000003", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+    }
+
+    @Test
+    public void urlCheckOfASilentHostEndsAndLeavesRedirectsAlone() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a host that takes the request and never answers; it lets go after 8 s
+        ServerSocket silent = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                Thread.sleep(8000);
+                silent.close();
+            } catch (Exception ignored) {
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        long start = System.currentTimeMillis();
+        try {
+            assertEquals(activity.getString(R.string.url_not_accessible),
+                    toast(activity, action("URL", "{\"Url\":\"http://localhost:1/page.html\"}")));
+        } finally {
+            TestSupport.service().useAsProxy();
+        }
+        assertTrue(System.currentTimeMillis() - start < 6000);
+        assertTrue(HttpURLConnection.getFollowRedirects());
     }
 
     @Test

@@ -13,12 +13,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.syrano.TestSupport;
 import com.syrano.sdk.R;
 import com.syrano.sdk.adapter.ImageGalleryAdapter;
 import com.syrano.sdk.view.camera.CameraView;
 import com.syrano.sdk.view.displayAction.DisplayActionView;
 import com.syrano.sdk.view.webview.WebViewActivity;
+import com.syrano.ws.models.ImageScanSource;
 import com.syrano.ws.models.ONprintEnrichedImage;
 
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import stubs.scanservice.ScanService;
 
@@ -71,10 +78,10 @@ public class ImageGalleryViewTest {
         store(image, picture, false, date, favourite);
     }
 
-    /** Stores the scan with a copy of the catalogue picture in the app's files, as the camera saves it. */
+    /** Stores the scan with a copy of the catalogue picture (or picture file) in the app's files, as the camera saves it. */
     private void store(ONprintEnrichedImage image, String picture, boolean sent, String date, boolean favourite) throws Exception {
-        File copy = new File(app.getFilesDir(), picture + "-" + UUID.randomUUID() + ".png");
-        Files.copy(Paths.get(TestSupport.CATALOGUE + picture + ".png"), copy.toPath());
+        File copy = new File(app.getFilesDir(), UUID.randomUUID() + ".png");
+        Files.copy(Paths.get(picture.contains("/") ? picture : TestSupport.CATALOGUE + picture + ".png"), copy.toPath());
         image.setPathONprintImageFile(copy.getAbsolutePath());
         image.setSent(sent);
         image.setFavorite(favourite);
@@ -231,5 +238,30 @@ public class ImageGalleryViewTest {
         assertEquals(2, ONprintEnrichedImage.getRecent().size());
         TestSupport.waitFor("the click report", () -> !service.clicks().isEmpty());
         assertEquals("act-museum-url", service.clicks().get(0).actionId);
+    }
+
+    @Test
+    public void notSentScanWithoutItsPictureFailsAndOneOfACodeAloneIsACodeScan() throws Exception {
+        notSent("img-columns", "2025-01-01 10:00:00.000", false);
+        assertTrue(new File(ONprintEnrichedImage.getNoSent().get(0).getPathONprintImageFile()).delete());
+        // a printed QR code that the service does not know
+        BitMatrix qr = new QRCodeWriter().encode("http://www.scan-service.example/qr", BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage code = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) code.setRGB(x, y, qr.get(x, y) ? 0 : 0xFFFFFF);
+        File file = new File(app.getFilesDir(), "code.png");
+        ImageIO.write(code, "png", file);
+        notSent(file.getPath(), "2025-01-02 10:00:00.000", false);
+        ImageGalleryView gallery = open();
+        RecyclerView noSent = gallery.findViewById(R.id.listOfNoSent);
+
+        cell(noSent, 1, R.id.gallery_image).performClick();
+        assertEquals(app.getString(R.string.unknown_error), TestSupport.waitForToast());
+
+        cell(noSent, 0, R.id.gallery_image).performClick();
+        TestSupport.waitFor("the code's scan", () -> !ONprintEnrichedImage.getRecent().isEmpty());
+        assertEquals(ImageScanSource.QRCODE.toString(), ONprintEnrichedImage.getRecent().get(0).getSource());
+        waitForActions(gallery);
+        actionView(gallery).findViewById(R.id.toolbar_back_area).performClick();
+        idle();
     }
 }

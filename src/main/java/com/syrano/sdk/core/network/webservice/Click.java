@@ -50,11 +50,10 @@ public class Click {
                     IClick.succes();
                 } else {
                     try {
-                        // If reading the error body throws, failed is never called, and the
-                        // callback receives nothing.
                         IClick.failed(response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        IClick.failed(e.getMessage());
                     }
                 }
             }

@@ -40,9 +40,8 @@ public class LoadPicture {
      */
     @SuppressLint("CheckResult")
     public static void load(Activity activity, String pic_uri, AppCompatImageView imageview) {
-        // The application context ties the request to the app lifetime rather than the activity,
-        // so it is not cancelled when the activity is destroyed.
-        Glide.with(activity.getApplicationContext())
+        // The request follows the activity's lifetime and is cancelled when it is destroyed.
+        Glide.with(activity)
                 .load(pic_uri)
                 .into(imageview);
     }

@@ -46,8 +46,7 @@ public class OPCalendar {
         // Its result is overwritten on the next line, so the "RRule=NEVER" fallback never reaches
         // the intent.
         initRecRule();
-        // Keeps only the part before the first ';', e.g. "FREQ=WEEKLY;INTERVAL=2" becomes
-        // "FREQ=WEEKLY".
+        // Drops a trailing ';' only, so "FREQ=WEEKLY;INTERVAL=2" stays as it is.
         recurrenceRule = removeSemiColon(getCalendarValue(RRULE));
     }
 
@@ -126,8 +125,8 @@ public class OPCalendar {
     }
 
     private String removeSemiColon(String value) {
-        if (!value.contains(";")) return value;
-        return value.substring(0, value.indexOf(";"));
+        if (!value.endsWith(";")) return value;
+        return value.substring(0, value.length() - 1);
     }
 
     private void initEnd() {
@@ -153,9 +152,9 @@ public class OPCalendar {
         int index = iCalendar.indexOf(key);
         if (index < 0) return value;
         int start = index + key.length() + 1; // plus 1 to go after ':'
-        // If the value is on the last line with no trailing newline, end is -1 and substring
-        // throws.
+        // A value on the last line with no trailing newline runs to the end of the text.
         int end = this.iCalendar.indexOf("\n", start);
+        if (end < 0) end = this.iCalendar.length();
         value = this.iCalendar.substring(start, end);
         return value;
     }

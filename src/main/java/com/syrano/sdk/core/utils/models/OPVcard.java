@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -61,10 +62,9 @@ public class OPVcard {
     }
 
     private static int convertPostalType(String type) {
-        // Postal types reuse the Phone constants rather than StructuredPostal ones.
-        if (type.equals(TYPE_HOME)) return Phone.TYPE_HOME;
-        else if (type.equals(TYPE_WORK)) return Phone.TYPE_WORK;
-        else return Phone.TYPE_OTHER;
+        if (type.equals(TYPE_HOME)) return StructuredPostal.TYPE_HOME;
+        else if (type.equals(TYPE_WORK)) return StructuredPostal.TYPE_WORK;
+        else return StructuredPostal.TYPE_OTHER;
     }
 
     public static Intent getVCardIntent(String vCard) {
@@ -177,16 +177,17 @@ public class OPVcard {
         int index = this.vCard.indexOf(findKey, pos);
         if (index < 0) return value;
         int start = index + findKey.length();
-        // A value on the last line without a trailing newline makes end -1, and substring throws.
+        // A value on the last line without a trailing newline runs to the end of the text.
         int end = vCard.indexOf("\n", start);
+        if (end < 0) end = vCard.length();
         value = vCard.substring(start, end);
         return value;
     }
 
     private Pair getVCardPair(int pos, String end) {
-        // Assumes "TYPE=" follows the key; if it is absent, indexOf gives -1 and startKey becomes
-        // 4, producing a garbage substring.
-        int startKey = vCard.indexOf(TYPE, pos) + TYPE.length();
+        // A line without "TYPE=" before its value marker gets an empty type.
+        int typeAt = vCard.indexOf(TYPE, pos), valueAt = vCard.indexOf(end, pos);
+        int startKey = typeAt < 0 || typeAt > valueAt ? valueAt : typeAt + TYPE.length();
         int endKey = vCard.indexOf(end, startKey);
         // The type is the text between "TYPE=" and the value marker, e.g. "TYPE=WORK,VOICE:123"
         // gives key "WORK" and value "123".
