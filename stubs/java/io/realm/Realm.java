@@ -163,6 +163,14 @@ public class Realm {
     }
 
     /**
+     * A detached deep copy of the given object.
+     */
+    public <E extends RealmObject> E copyFromRealm(E object) {
+        checkOpen();
+        return ObjectStore.copy(object);
+    }
+
+    /**
      * Detached deep copies of the given objects.
      */
     public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {

@@ -35,9 +35,8 @@ public class ONprint {
                 applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
             } catch (final PackageManager.NameNotFoundException ignored) {
             }
-            // The label may be a CharSequence that is not a String, which would make this cast
-            // fail.
-            applicationName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
+            // The label may be a styled CharSequence, so it is turned into a plain String.
+            applicationName = String.valueOf(applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
             ONprintParam.APP_NAME = applicationName;
 
             try {

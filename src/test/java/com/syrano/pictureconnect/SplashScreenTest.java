@@ -3,6 +3,9 @@ package com.syrano.pictureconnect;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.amplitude.api.Amplitude;
 import com.amplitude.api.AmplitudeClient;
@@ -28,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1: the app starts from App and SplashScreen as the phone starts it.
@@ -69,6 +73,14 @@ public class SplashScreenTest {
         assertEquals(instanceId, SDKPref.getApplicationInstanceId(app));
         assertEquals(1024, SDKPref.getImageSize(app));
         assertFalse(SDKPref.useBlackAndWhite(app));
+
+        // a styled label is read as its text
+        SpannableString label = new SpannableString("Picture Connect");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, 7, 0);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.nonLocalizedLabel = label;
+        ONprintParam.APP_NAME = null;
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals("Picture Connect", ONprintParam.APP_NAME);
     }
 
     @Test

@@ -86,6 +86,11 @@ public class ImageTools {
 
     public static File prepareImageToSend(Activity activity, File filePath) {
         Bitmap bitmap = decodeFile(filePath.getPath());
+        // decodeFile returns null for a missing or undecodable file.
+        if (bitmap == null) {
+            Log.e(TAG, "prepareImageToSend: bitmap is null");
+            return null;
+        }
         return bitmap_treatment(activity, bitmap);
     }
 
@@ -160,9 +165,7 @@ public class ImageTools {
         }
 
         File myCaptureFile = new File(storageDirectory + "/" + fileName);
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(myCaptureFile);
+        try (FileOutputStream out = new FileOutputStream(myCaptureFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
             out.flush();
             out.close();

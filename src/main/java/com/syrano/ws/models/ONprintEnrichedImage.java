@@ -212,13 +212,15 @@ public class ONprintEnrichedImage extends RealmObject
     }
 
     /**
-     * Looks up the first stored image whose ONprintImageId matches, or null. The instance from
-     * get_realm is not closed here, so the returned object stays attached to it and to its open
-     * transaction.
+     * Looks up the first stored image whose ONprintImageId matches, or null. A detached copy is
+     * returned, so the instance can be closed before returning.
      */
     public static ONprintEnrichedImage getONprintImageById(String onprintImageId) {
         Realm mRealm = get_realm();
         ONprintEnrichedImage onEnrichedImage = mRealm.where(ONprintEnrichedImage.class).equalTo("ONprintImageId",onprintImageId).findFirst();
+        if (onEnrichedImage != null)
+            onEnrichedImage = mRealm.copyFromRealm(onEnrichedImage);
+        mRealm.close();
         return onEnrichedImage;
     }
 
@@ -271,7 +273,7 @@ public class ONprintEnrichedImage extends RealmObject
         Realm mRealm = get_realm();
         List<ONprintEnrichedImage> listImages;
         RealmResults<ONprintEnrichedImage> query = mRealm.where(ONprintEnrichedImage.class).findAll();
-        listImages = query;
+        listImages = mRealm.copyFromRealm(query);
         mRealm.close();
         return listImages;
     }

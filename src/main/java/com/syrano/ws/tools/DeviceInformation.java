@@ -145,7 +145,7 @@ public class DeviceInformation {
 
     public String getScreenDiagonal() {
         // Localization of the diagonal in english
-        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);
         // The dot separator is forced so that header values do not use a comma in any locale. The
         // pattern "#.0" always keeps one decimal.
         symbols.setDecimalSeparator('.');

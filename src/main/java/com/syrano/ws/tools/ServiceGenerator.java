@@ -22,7 +22,7 @@ public class ServiceGenerator {
 
 	/**
 	 * A single shared builder is used by all services. Each createService call resets its
-	 * interceptors, so concurrent calls can race on it.
+	 * interceptors, so the calls are synchronized.
 	 */
 	private static OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
                                                             .connectTimeout(8, TimeUnit.SECONDS)
@@ -33,7 +33,7 @@ public class ServiceGenerator {
 		return createService(context, prefs, serviceClass, null, useTls);
 	}
 
-	private static <S> S createService(final Context context, final APIpref prefs, Class<S> serviceClass, final AccessToken token, boolean useTls) {
+	private static synchronized <S> S createService(final Context context, final APIpref prefs, Class<S> serviceClass, final AccessToken token, boolean useTls) {
         // The prod server is always used; the pre-prod entry is never chosen here.
         String server = prefs.getProdServer();
 
@@ -100,13 +100,13 @@ public class ServiceGenerator {
 
                 // ApplicationInstanceId, ApiKey, DeviceName and DeviceSystemVersion are not
                 // stripped. OkHttp's header() throws on a null value, and SDKPref can return null
-                // for these.
+                // for the first two, which are then sent empty.
                 Request.Builder request = original.newBuilder()
                         .header("Accept", "application/json")
-                        .header("ApplicationInstanceId", prefs.getApplicationInstanceId())
+                        .header("ApplicationInstanceId", StringUtils.defaultString(prefs.getApplicationInstanceId()))
                         .header("ApplicationName", applicationName)
                         .header("ApplicationVersion", applicationVersion)
-                        .header("ApiKey", prefs.getApiKey())
+                        .header("ApiKey", StringUtils.defaultString(prefs.getApiKey()))
                         .header("DeviceOS", deviceOS)
                         .header("DeviceName", deviceInfo.getName())
                         .header("DeviceSystemVersion", deviceInfo.getSystemVersion())

@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.MediaType;
@@ -81,6 +82,16 @@ public class ScanServiceClientTest {
         assertEquals(SDKParam.SDK_NAME, headers.getFirst("SdkName"));
         assertEquals(SDKParam.SDK_VERSION, headers.getFirst("SdkVersion"));
         assertEquals("Android", headers.getFirst("DeviceOS"));
+        // the screen diagonal in English digits, whatever digits the phone's language uses
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG-u-nu-arab"));
+        try {
+            new EnrichedImage(activity, "img-stripes", "en", null, callback());
+            waitForResult();
+        } finally {
+            Locale.setDefault(phone);
+        }
+        assertTrue(service.lastHeaders().getFirst("DeviceScreenDiagonal").matches("\\d+\\.\\d"));
 
         String session = json.getString("SessionId");
         new Click(activity, session, "act-spring-url", clickCallback());
@@ -111,6 +122,10 @@ public class ScanServiceClientTest {
     public void refusedKeyAndOtherCodesFail() throws Exception {
         SDKPref.setApiKey(activity, "another-key");
         new EnrichedImage(activity, photo("img-checker"), "image/jpeg", "en", null, callback());
+        assertEquals("failed:Unknown API key", waitForResult());
+        // no key stored yet
+        SDKPref.setApiKey(activity, null);
+        new EnrichedImage(activity, "img-stripes", "en", null, callback());
         assertEquals("failed:Unknown API key", waitForResult());
 
         SDKPref.setApiKey(activity, "demo-api-key-0000");
