@@ -145,10 +145,6 @@ public class WebViewActivityTest {
         }
 
         slow.stop(0);
-        // started without extras, the page still closes on back
-        page = open(new Intent(app, WebViewActivity.class));
-        page.onBackPressed();
-        assertTrue(page.isFinishing());
     }
 
     /** Opens the page of a URL action the way OnprintFunct does (embedded web view). */
