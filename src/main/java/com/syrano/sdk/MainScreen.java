@@ -305,8 +305,6 @@ public class MainScreen extends AppCompatActivity {
 
         if (oldDB_from_22_and_below.exists() && !newDB.exists()) {
             Log.i(TAG, "upgrade DB");
-            // The delete must come first, because renameTo may fail if the target exists.
-            newDB.delete();
             oldDB_from_22_and_below.renameTo(newDB);
         }
     }

@@ -254,8 +254,7 @@ public class WebViewActivity extends AppCompatActivity {
                 CustomToast.showToast(me, getString(R.string.not_have_connection_internet));
                 icBackClicked();
             } else
-                if(webView!=null)
-                    webView.loadUrl(text_url);
+                webView.loadUrl(text_url);
         }
     }
     
