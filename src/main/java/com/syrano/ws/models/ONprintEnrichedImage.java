@@ -17,8 +17,6 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.RealmSchema;
 import io.realm.annotations.PrimaryKey;
-import io.realm.com_syrano_ws_models_ONprintEnrichedImageRealmProxyInterface;
-import io.realm.internal.RealmObjectProxy;
 
 import java.util.List;
 
@@ -26,8 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ONprintEnrichedImage extends RealmObject
-        implements com_syrano_ws_models_ONprintEnrichedImageRealmProxyInterface {
+public class ONprintEnrichedImage extends RealmObject {
     private static final String TAG = "ONprintEnrichedImage";
 
     @PrimaryKey
@@ -54,10 +51,6 @@ public class ONprintEnrichedImage extends RealmObject
     protected String source;
 
     public ONprintEnrichedImage(){
-        // Managed proxy subclasses need their Realm context injected before any field is touched.
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         this.title = null;
         this.isFavorite = false;
     }
@@ -68,9 +61,6 @@ public class ONprintEnrichedImage extends RealmObject
      * whatever was set before the failure, and source is not set.
      */
     public ONprintEnrichedImage(Context context, JSONObject jsonResponse) {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         title = null;
         try {
             setONprintImageId(jsonResponse.getString("Id"));
@@ -199,7 +189,7 @@ public class ONprintEnrichedImage extends RealmObject
             // left unset.
             if(actionsList.size() > 0) {
                 setActions(actionsList);
-                Log.i(TAG, "action list size: "+ realmGet$actions().size());
+                Log.i(TAG, "action list size: "+ actions.size());
             } else {
                 Log.e(TAG, "ONprintEnrichedImage) empty action list");
             }
@@ -432,160 +422,160 @@ public class ONprintEnrichedImage extends RealmObject
     }
 
     public long getId() {
-        return realmGet$id();
+        return id;
     }
 
     public void setId(long id) {
-        realmSet$id(id);
+        this.id = id;
     }
 
     public String getONprintImageId() {
-        return realmGet$ONprintImageId();
+        return ONprintImageId;
     }
 
     public void setONprintImageId(String sqliteImageId) {
-        realmSet$ONprintImageId(sqliteImageId);
+        this.ONprintImageId = sqliteImageId;
     }
 
     public String getPathONprintImageFile() {
-        return realmGet$pathONprintImageFile();
+        return pathONprintImageFile;
     }
 
     public void setPathONprintImageFile(String pathONprintImageFile) {
-        realmSet$pathONprintImageFile(pathONprintImageFile);
+        this.pathONprintImageFile = pathONprintImageFile;
     }
 
     public String getBigThumbnailUrl() {
-        return realmGet$bigThumbnailUrl();
+        return bigThumbnailUrl;
     }
 
     public void setBigThumbnailUrl(String bigThumbnailUrl) {
-        realmSet$bigThumbnailUrl(bigThumbnailUrl);
+        this.bigThumbnailUrl = bigThumbnailUrl;
     }
 
     public String getLanguageCode() {
-        return realmGet$languageCode();
+        return languageCode;
     }
 
     public void setLanguageCode(String languageCode) {
-        realmSet$languageCode(languageCode);
+        this.languageCode = languageCode;
     }
 
     public String getTitle() {
-        return realmGet$title();
+        return title;
     }
 
     public void setTitle(String title) {
-        realmSet$title(title);
+        this.title = title;
     }
 
     public String getDocumentId() {
-        return realmGet$documentId();
+        return documentId;
     }
 
     public void setDocumentId(String documentId) {
-        realmSet$documentId(documentId);
+        this.documentId = documentId;
     }
 
     public String getSessionId() {
-        return realmGet$sessionId();
+        return sessionId;
     }
 
     public void setSessionId(String sessionId) {
-        realmSet$sessionId(sessionId);
+        this.sessionId = sessionId;
     }
 
     public String getTheme() {
-        return realmGet$theme();
+        return theme;
     }
 
     public void setTheme(String theme) {
-        realmSet$theme(theme);
+        this.theme = theme;
     }
 
     public String getDateOfScan() {
-        return realmGet$dateOfScan();
+        return dateOfScan;
     }
 
     public void setDateOfScan(String dateOfScan) {
-        realmSet$dateOfScan(dateOfScan);
+        this.dateOfScan = dateOfScan;
     }
 
     public String getHourOfScan() {
-        return realmGet$hourOfScan();
+        return hourOfScan;
     }
 
     public void setHourOfScan(String hourOfScan) {
-        realmSet$hourOfScan(hourOfScan);
+        this.hourOfScan = hourOfScan;
     }
 
     public boolean isFavorite() {
-        return realmGet$isFavorite();
+        return isFavorite;
     }
 
     public void setFavorite(boolean favorite) {
-        realmSet$isFavorite(favorite);
+        this.isFavorite = favorite;
     }
 
     public boolean isSent() {
-        return realmGet$isSent();
+        return isSent;
     }
 
     public void setSent(boolean sent) {
-        realmSet$isSent(sent);
+        this.isSent = sent;
     }
 
     public int getOrder() {
-        return realmGet$order();
+        return order;
     }
 
     public void setOrder(int order) {
-        realmSet$order(order);
+        this.order = order;
     }
 
     public boolean isAutoTrigger() {
-        return realmGet$autoTrigger();
+        return autoTrigger;
     }
 
     public void setAutoTrigger(boolean autoTrigger) {
-        realmSet$autoTrigger(autoTrigger);
+        this.autoTrigger = autoTrigger;
     }
 
     public Style getTitleStyle() {
-        return realmGet$titleStyle();
+        return titleStyle;
     }
 
     public void setTitleStyle(Style titleStyle) {
-        realmSet$titleStyle(titleStyle);
+        this.titleStyle = titleStyle;
     }
 
     public RealmList<Action> getActions() {
-        return realmGet$actions();
+        return actions;
     }
 
     public void setActions(RealmList<Action> actions) {
-        realmSet$actions(actions);
+        this.actions = actions;
     }
 
     public String getSource() {
-        return realmGet$source();
+        return source;
     }
 
     public void setSource(String source) {
-        realmSet$source(source);
+        this.source = source;
     }
 
     @Override
     public String toString() {
-        return "ONprintEnrichedImage: { id=" + realmGet$id() + ", ONprintImageId='" + realmGet$ONprintImageId() + '\''
-                + ", pathONprintImageFile='" + realmGet$pathONprintImageFile() + '\'' + ", bigThumbnailUrl='" + realmGet$bigThumbnailUrl() + '\''
-                + ", languageCode='" + realmGet$languageCode() + '\'' + ", title='" + realmGet$title() + '\''
-                + ", documentId='" + realmGet$documentId() + '\'' + ", sessionId='" + realmGet$sessionId() + '\''
-                + ", theme='" + realmGet$theme() + '\'' + ", dateOfScan='" + realmGet$dateOfScan() + '\''
-                + ", hourOfScan='" + realmGet$hourOfScan() + '\'' + ", isFavorite=" + realmGet$isFavorite()
-                + ", isSent=" + realmGet$isSent() + ", order=" + realmGet$order()
-                + ", autoTrigger=" + realmGet$autoTrigger() + ", titleStyle=" + realmGet$titleStyle()
-                + ", actions=" + realmGet$actions() + ", source='" + realmGet$source() + '\'' + " }";
+        return "ONprintEnrichedImage: { id=" + id + ", ONprintImageId='" + ONprintImageId + '\''
+                + ", pathONprintImageFile='" + pathONprintImageFile + '\'' + ", bigThumbnailUrl='" + bigThumbnailUrl + '\''
+                + ", languageCode='" + languageCode + '\'' + ", title='" + title + '\''
+                + ", documentId='" + documentId + '\'' + ", sessionId='" + sessionId + '\''
+                + ", theme='" + theme + '\'' + ", dateOfScan='" + dateOfScan + '\''
+                + ", hourOfScan='" + hourOfScan + '\'' + ", isFavorite=" + isFavorite
+                + ", isSent=" + isSent + ", order=" + order
+                + ", autoTrigger=" + autoTrigger + ", titleStyle=" + titleStyle
+                + ", actions=" + actions + ", source='" + source + '\'' + " }";
     }
 
     /**
@@ -776,185 +766,5 @@ public class ONprintEnrichedImage extends RealmObject
 
 
         return isRecognized;
-    }
-
-    @Override
-    public String realmGet$ONprintImageId() {
-        return ONprintImageId;
-    }
-
-    @Override
-    public RealmList realmGet$actions() {
-        return actions;
-    }
-
-    @Override
-    public boolean realmGet$autoTrigger() {
-        return autoTrigger;
-    }
-
-    @Override
-    public String realmGet$bigThumbnailUrl() {
-        return bigThumbnailUrl;
-    }
-
-    @Override
-    public String realmGet$dateOfScan() {
-        return dateOfScan;
-    }
-
-    @Override
-    public String realmGet$documentId() {
-        return documentId;
-    }
-
-    @Override
-    public String realmGet$hourOfScan() {
-        return hourOfScan;
-    }
-
-    @Override
-    public long realmGet$id() {
-        return id;
-    }
-
-    @Override
-    public boolean realmGet$isFavorite() {
-        return isFavorite;
-    }
-
-    @Override
-    public boolean realmGet$isSent() {
-        return isSent;
-    }
-
-    @Override
-    public String realmGet$languageCode() {
-        return languageCode;
-    }
-
-    @Override
-    public int realmGet$order() {
-        return order;
-    }
-
-    @Override
-    public String realmGet$pathONprintImageFile() {
-        return pathONprintImageFile;
-    }
-
-    @Override
-    public String realmGet$sessionId() {
-        return sessionId;
-    }
-
-    @Override
-    public String realmGet$source() {
-        return source;
-    }
-
-    @Override
-    public String realmGet$theme() {
-        return theme;
-    }
-
-    @Override
-    public String realmGet$title() {
-        return title;
-    }
-
-    @Override
-    public Style realmGet$titleStyle() {
-        return titleStyle;
-    }
-
-    @Override
-    public void realmSet$ONprintImageId(String ONprintImageId) {
-        this.ONprintImageId = ONprintImageId;
-    }
-
-    @Override
-    public void realmSet$actions(RealmList actions) {
-        this.actions = actions;
-    }
-
-    @Override
-    public void realmSet$autoTrigger(boolean autoTrigger) {
-        this.autoTrigger = autoTrigger;
-    }
-
-    @Override
-    public void realmSet$bigThumbnailUrl(String bigThumbnailUrl) {
-        this.bigThumbnailUrl = bigThumbnailUrl;
-    }
-
-    @Override
-    public void realmSet$dateOfScan(String dateOfScan) {
-        this.dateOfScan = dateOfScan;
-    }
-
-    @Override
-    public void realmSet$documentId(String documentId) {
-        this.documentId = documentId;
-    }
-
-    @Override
-    public void realmSet$hourOfScan(String hourOfScan) {
-        this.hourOfScan = hourOfScan;
-    }
-
-    @Override
-    public void realmSet$id(long id) {
-        this.id = id;
-    }
-
-    @Override
-    public void realmSet$isFavorite(boolean isFavorite) {
-        this.isFavorite = isFavorite;
-    }
-
-    @Override
-    public void realmSet$isSent(boolean isSent) {
-        this.isSent = isSent;
-    }
-
-    @Override
-    public void realmSet$languageCode(String languageCode) {
-        this.languageCode = languageCode;
-    }
-
-    @Override
-    public void realmSet$order(int order) {
-        this.order = order;
-    }
-
-    @Override
-    public void realmSet$pathONprintImageFile(String pathONprintImageFile) {
-        this.pathONprintImageFile = pathONprintImageFile;
-    }
-
-    @Override
-    public void realmSet$sessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
-    @Override
-    public void realmSet$source(String source) {
-        this.source = source;
-    }
-
-    @Override
-    public void realmSet$theme(String theme) {
-        this.theme = theme;
-    }
-
-    @Override
-    public void realmSet$title(String title) {
-        this.title = title;
-    }
-
-    @Override
-    public void realmSet$titleStyle(Style titleStyle) {
-        this.titleStyle = titleStyle;
     }
 }
