@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.syrano.ws.models.ONprintBMP;
 import com.syrano.ws.tools.ONprintParam;
+import com.syrano.ws.tools.SDKParam;
 import com.syrano.ws.tools.SDKPref;
 import com.syrano.ws.tools.Utils;
 
@@ -28,7 +29,6 @@ public class ONprint {
         if (!Utils.isNullOrEmpty(apiKey)) {
             SDKPref.setApiKey(context, apiKey);
 
-            String applicationName;
             final PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = null;
             try {
@@ -36,8 +36,7 @@ public class ONprint {
             } catch (final PackageManager.NameNotFoundException ignored) {
             }
             // The label may be a styled CharSequence, so it is turned into a plain String.
-            applicationName = String.valueOf(applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
-            ONprintParam.APP_NAME = applicationName;
+            ONprintParam.APP_NAME = String.valueOf(applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
 
             try {
                 PackageInfo pInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
@@ -52,9 +51,9 @@ public class ONprint {
             // since.
             if (Utils.isNullOrEmpty(SDKPref.getApplicationInstanceId(context))) {
                 //the default parameters if it's no set by the customers
-                SDKPref.setImageSize(context, 512);
-                SDKPref.setImageQuality(context, 70);
-                SDKPref.setUseBlackAndWhite(context, true);
+                SDKPref.setImageSize(context, SDKParam.IMAGE_SENT_WIDTH);
+                SDKPref.setImageQuality(context, SDKParam.IMAGE_SENT_QUALITY);
+                SDKPref.setUseBlackAndWhite(context, SDKParam.IMAGE_BLACK_AND_WHITE);
                 SDKPref.setApplicationInstanceId(context, UUID.randomUUID().toString());
             }
         }
@@ -65,7 +64,7 @@ public class ONprint {
      * against the data.
      */
     public static RequestBody get_request_body(final ONprintBMP pic) {
-        return RequestBody.create(MediaType.parse("image/jpeg"), pic.get_pic());
+        return RequestBody.create(MediaType.parse(SDKParam.CONTENT_TYPE), pic.get_pic());
     }
 
 }

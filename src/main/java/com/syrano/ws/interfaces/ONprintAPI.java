@@ -37,7 +37,7 @@ public interface ONprintAPI {
 
     @Multipart
     @POST("api/Pictures/Search")
-    Call<ResponseBody> getPicture(@HeaderMap Map<String, String> headers, @Part MultipartBody.Part file, @Part("query") RequestBody handleConflict);
+    Call<ResponseBody> getPicture(@HeaderMap Map<String, String> headers, @Part MultipartBody.Part file, @Part("query") RequestBody contentJson);
 
     /**
      * Same root-relative resolution as the lookup by id above.

@@ -66,13 +66,13 @@ public class Ar {
                 // the object's closing brace.
                 String value = convert_value(current.split("Value")[1]);
                 switch (key){
-                    case("modelAndroid"):
+                    case AR_MODEL_ANDROID:
                         modelAndroid=value;
                         break;
-                    case("target"):
+                    case AR_TARGET:
                         target=value;
                         break;
-                    case("url"):
+                    case AR_URL:
                         url=value;
                         break;
                     default:
@@ -85,9 +85,9 @@ public class Ar {
             this.target = target;
             // Builds a three-line JSON-like object with keys in a fixed order: modelAndroid,
             // target, url.
-            this.ra_params = start + "modelAndroid" + sep_1 + modelAndroid + sep_2
-                    + "target" + sep_1 + this.target + sep_2
-                    + "url" + sep_1 + url + end;
+            this.ra_params = start + AR_MODEL_ANDROID + sep_1 + modelAndroid + sep_2
+                    + AR_TARGET + sep_1 + this.target + sep_2
+                    + AR_URL + sep_1 + url + end;
 
         } catch (JSONException e) {
             Log.e(TAG, "JSONException: " + e.getMessage());
@@ -107,7 +107,7 @@ public class Ar {
      * Returns the PARAMS string
      */
     @Override
-    public java.lang.String toString() {
+    public String toString() {
         // Returns null if the constructor failed to parse its input.
         return ra_params;
     }

@@ -180,7 +180,7 @@ public class Content extends RealmObject implements Parcelable {
      * passed to Ar and re-serialised through its toString.
      */
     public String getAr() {
-        if (content != null && content.contains("modelAndroid") && content.contains("target")) {
+        if (content != null && content.contains(Ar.AR_MODEL_ANDROID) && content.contains(Ar.AR_TARGET)) {
             return new Ar(content).toString();
         }
         return null;

@@ -51,7 +51,7 @@ public class ImageTools {
         Log.e(TAG, "prep pic) after: bytes=" + bitmapFinal.getByteCount() + "; weight=" + bitmapFinal.getWidth() + "; height=" + bitmapFinal.getHeight());
 
         String cacheDirectoryPath = createCacheDirectoryIfNecessary(activity, SDKParam.IMAGE_CACHE_DIRECTORY);
-        File ret = createFile(cacheDirectoryPath, bitmapFinal, "image.jpeg");
+        File ret = createFile(cacheDirectoryPath, bitmapFinal, SDKParam.PICTURE_DEFAULT_NAME);
 
         // The bitmap is recycled after createFile, so callers must not use it afterwards.
         bitmapFinal.recycle();
@@ -103,7 +103,6 @@ public class ImageTools {
         // Scale down, keeping the aspect ratio, so the longer side equals maxSize
         Bitmap resizedBitmap;
         if (bitmap.getHeight() > maxSize || bitmap.getWidth() > maxSize) {
-            int real_max_size = maxSize;
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             int n_w, n_h;
@@ -111,10 +110,10 @@ public class ImageTools {
             if (h > w) {
                 // The float cast happens after w * maxSize, so that product is computed in int.
                 n_w = (int) ((float) (w * maxSize) / h);
-                n_h = real_max_size;
+                n_h = maxSize;
             } else {
                 n_h = (int) ((float) (h * maxSize) / w);
-                n_w = real_max_size;
+                n_w = maxSize;
             }
             resizedBitmap = Bitmap.createScaledBitmap(bitmap, n_w, n_h, true);
         } else {
@@ -229,9 +228,7 @@ public class ImageTools {
             }
         }
 
-        String cachePathF = f.getAbsolutePath();
-
-        return cachePathF;
+        return f.getAbsolutePath();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.syrano.ws.tools.Log;
 import com.syrano.ws.tools.SDKParam;
 import com.syrano.ws.tools.SDKPref;
+import com.syrano.ws.tools.SDKStyle;
 import com.syrano.ws.tools.Utils;
 
 import io.realm.DynamicRealm;
@@ -73,18 +74,17 @@ public class ONprintEnrichedImage extends RealmObject {
             // NumberFormatException, which ends parsing in the generic catch.
             setOrder(jsonResponse.has("Order") ? Integer.parseInt(jsonResponse.getString("Order")) : 0);
             // A missing theme defaults to the same model name as the default style.
-            setTheme(jsonResponse.has("Theme") ? jsonResponse.getString("Theme") : "ONPrint-V2.0");
+            setTheme(jsonResponse.has("Theme") ? jsonResponse.getString("Theme") : SDKStyle.THEME_BY_DEFAULT);
             if(jsonResponse.has("AutoTrigger")) {
                 setAutoTrigger(Boolean.parseBoolean(jsonResponse.getString("AutoTrigger")));
             }
 
             if(jsonResponse.has("TitleStyle")) {
-                String recognize = jsonResponse.getString("TitleStyle");
+                String jsonTitleStyle = jsonResponse.getString("TitleStyle");
 
                 // A title style is kept only when recognizedStyle accepts it; otherwise titleStyle
                 // is set to null. When there is no "TitleStyle" key at all, it is left untouched.
-                boolean recognizedStyle = recognizedStyle(recognize);
-                setTitleStyle(recognizedStyle?getStyle(recognize):null);
+                setTitleStyle(recognizedStyle(jsonTitleStyle)?getStyle(jsonTitleStyle):null);
             }
 
             JSONArray jsonArray = jsonResponse.has("Actions") ? jsonResponse.getJSONArray("Actions") : null;
@@ -241,9 +241,8 @@ public class ONprintEnrichedImage extends RealmObject {
      */
     private static List<ONprintEnrichedImage> getEnrichedList(String field, boolean condition) {
         Realm realm = get_realm();
-        List<ONprintEnrichedImage> listImages;
         RealmQuery<ONprintEnrichedImage> query = realm.where(ONprintEnrichedImage.class);
-        listImages = realm.copyFromRealm(query.equalTo(field, condition).findAll());
+        List<ONprintEnrichedImage> listImages = realm.copyFromRealm(query.equalTo(field, condition).findAll());
         Utils.dateSort(listImages); // sorting list per dateOfScan
         realm.close();
         return listImages;
@@ -261,9 +260,8 @@ public class ONprintEnrichedImage extends RealmObject {
     }
     public static List<ONprintEnrichedImage> getAll() {
         Realm mRealm = get_realm();
-        List<ONprintEnrichedImage> listImages;
         RealmResults<ONprintEnrichedImage> query = mRealm.where(ONprintEnrichedImage.class).findAll();
-        listImages = mRealm.copyFromRealm(query);
+        List<ONprintEnrichedImage> listImages = mRealm.copyFromRealm(query);
         mRealm.close();
         return listImages;
     }
@@ -411,8 +409,8 @@ public class ONprintEnrichedImage extends RealmObject {
     private static long getNextKey() {
         Realm mRealm = get_realm();
         long primaryKeyValue = 0;
-        ONprintEnrichedImage consentDataObj = mRealm.where(ONprintEnrichedImage.class).findFirst();
-        if (consentDataObj == null)
+        ONprintEnrichedImage firstImage = mRealm.where(ONprintEnrichedImage.class).findFirst();
+        if (firstImage == null)
             primaryKeyValue = 0;
         else
             primaryKeyValue = mRealm.where(ONprintEnrichedImage.class).max("id").longValue() + 1;
@@ -433,8 +431,8 @@ public class ONprintEnrichedImage extends RealmObject {
         return ONprintImageId;
     }
 
-    public void setONprintImageId(String sqliteImageId) {
-        this.ONprintImageId = sqliteImageId;
+    public void setONprintImageId(String ONprintImageId) {
+        this.ONprintImageId = ONprintImageId;
     }
 
     public String getPathONprintImageFile() {
@@ -600,8 +598,7 @@ public class ONprintEnrichedImage extends RealmObject {
             backgroundColor = jsonStyle.has("background-color") ? jsonStyle.getString("background-color") : null;
 
             //process button
-            String strButton = null;
-            strButton = jsonStyle.has("button") ? jsonStyle.getString("button") : null;
+            String strButton = jsonStyle.has("button") ? jsonStyle.getString("button") : null;
             if(strButton != null) {
                 JSONObject jsonButton = new JSONObject(strButton);
                 //process each button's attribute
@@ -629,8 +626,7 @@ public class ONprintEnrichedImage extends RealmObject {
             } //end process button
 
             //process text
-            String strText = null;
-            strText = jsonStyle.has("text") ? jsonStyle.getString("text") : null;
+            String strText = jsonStyle.has("text") ? jsonStyle.getString("text") : null;
             if(strText != null) {
                 JSONObject jsonText = new JSONObject(strText);
                 //process each text attribute
@@ -727,7 +723,7 @@ public class ONprintEnrichedImage extends RealmObject {
             text.setBackgroundColor("rgba(255,255,255,0.0)");
 
             style.setIcon(icon);
-            style.setModel("ONPrint-V2.0");
+            style.setModel(SDKStyle.MODEL_BY_DEFAULT);
             style.setButton(button);
             style.setIcon(icon);
             style.setText(text);

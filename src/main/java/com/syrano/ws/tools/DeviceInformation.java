@@ -55,7 +55,7 @@ public class DeviceInformation {
             if (info != null) {
                 switch (info.getType()) {
                     case ConnectivityManager.TYPE_MOBILE:
-                        connectivity = "Data";
+                        connectivity = APIpref.DATA_CONNECTIVITY;
                         break;
                     case ConnectivityManager.TYPE_WIFI:
                         // This writes "WiFi", which is spelled differently from

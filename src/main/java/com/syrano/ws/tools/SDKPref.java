@@ -45,14 +45,14 @@ public class SDKPref {
     }
 
 	/**
-	 * Falls back to 70, matching SDKParam.IMAGE_SENT_QUALITY, when the key is absent or read as a
-	 * different type.
+	 * Falls back to SDKParam.IMAGE_SENT_QUALITY when the key is absent or read as a different
+	 * type.
 	 */
 	public static int getImageQuality(Context c) {
-		int i = 70;
+		int i = SDKParam.IMAGE_SENT_QUALITY;
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-			i = prefs.getInt("ImageQuality", 70);
+			i = prefs.getInt("ImageQuality", SDKParam.IMAGE_SENT_QUALITY);
 		} catch (Exception e) {
 			Log.e(TAG, "getImageQuality exception prefs.getInt: " + e.getMessage());
 		}
@@ -67,14 +67,13 @@ public class SDKPref {
 	}
 
 	/**
-	 * Falls back to 512, matching SDKParam.IMAGE_SENT_WIDTH, when the value is absent or
-	 * unreadable.
+	 * Falls back to SDKParam.IMAGE_SENT_WIDTH when the value is absent or unreadable.
 	 */
 	public static int getImageSize(Context c) {
-		int i = 512;
+		int i = SDKParam.IMAGE_SENT_WIDTH;
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-			i = prefs.getInt("ImageSize", 512);
+			i = prefs.getInt("ImageSize", SDKParam.IMAGE_SENT_WIDTH);
 		} catch (Exception e) {
 			Log.e(TAG, "getImageSize exception prefs.getInt: " + e.getMessage());
 		}
@@ -96,13 +95,13 @@ public class SDKPref {
 	}
 
 	/**
-	 * Defaults to true, matching SDKParam.IMAGE_BLACK_AND_WHITE.
+	 * Defaults to SDKParam.IMAGE_BLACK_AND_WHITE.
 	 */
 	public static boolean useBlackAndWhite(Context c) {
-		boolean bw = true;
+		boolean bw = SDKParam.IMAGE_BLACK_AND_WHITE;
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-			bw = prefs.getBoolean("BlackAndWhite", true);
+			bw = prefs.getBoolean("BlackAndWhite", SDKParam.IMAGE_BLACK_AND_WHITE);
 		} catch (Exception e) {
 			Log.e(TAG, "useBlackAndWhite exception prefs.getBoolean: " + e.getMessage());
 		}
