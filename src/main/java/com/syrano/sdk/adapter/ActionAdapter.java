@@ -196,7 +196,7 @@ public class ActionAdapter extends RecyclerView.Adapter<ActionAdapter.ViewHolder
                             Log.e(TAG, "Color exception: '" + bc +
                                     "' :: " + e.getMessage());
                         }
-                        holder.backgroundButtonAction.setAlpha((float) b.getOpacity());
+                        holder.backgroundButtonAction.setAlpha(b.getOpacity());
                     }
 
                     holder.backgroundButtonAction.setBackground(gd);

@@ -21,21 +21,21 @@ public class CustomTextview extends AppCompatTextView {
         super(context);
 
         // On API 19 and below init never runs and the view keeps its inherited typeface.
-        if(Build.VERSION.SDK_INT > 19)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             init(null);
     }
 
     public CustomTextview(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        if(Build.VERSION.SDK_INT > 19)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             init(attrs);
     }
 
     public CustomTextview(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        if(Build.VERSION.SDK_INT > 19)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             init(attrs);
     }
 

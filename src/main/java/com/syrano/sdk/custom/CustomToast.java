@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.syrano.sdk.R;
@@ -33,13 +32,13 @@ public class CustomToast extends Toast {
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflating with the root found in the activity attaches the layout to that view when it
         // exists; inflate then returns the root rather than the toast layout.
-        View layout = inflater.inflate(R.layout.toast_error_layout, (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast_error_layout, activity.findViewById(R.id.toast_layout_root));
         return  layout;
     }
 
     private static View getGoodLayout(Activity activity){
         LayoutInflater inflater = activity.getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast_good_layout, (ViewGroup) activity.findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast_good_layout, activity.findViewById(R.id.toast_layout_root));
         return  layout;
     }
 
@@ -53,7 +52,7 @@ public class CustomToast extends Toast {
         getToast(activity);
         // The toast layouts are expected to hold a CustomTextview with this id; any other view
         // type fails the cast.
-        CustomTextview tv = (CustomTextview) view.findViewById(R.id.toast_text);
+        CustomTextview tv = view.findViewById(R.id.toast_text);
         tv.setText(text);
 
         // The x offset is the negated end margin, which shifts the toast toward the start edge by

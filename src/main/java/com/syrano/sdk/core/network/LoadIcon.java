@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -181,7 +182,7 @@ public class LoadIcon extends AsyncTask<Void, String, String> {
         // Only the task whose completion makes iconCounter equal iconMax shows the summary and
         // starts the zoom.
         if (iconCounter == iconMax) {
-            CustomToast.showToast(activity, activity.getString(R.string.ar_msg_1) + " " + realAddedIcon + " " + activity.getString(R.string.ar_msg_2), Toast.LENGTH_LONG, 55, true);
+            CustomToast.showToast(activity, activity.getString(R.string.ar_msg_1) + " " + realAddedIcon + " " + activity.getString(R.string.ar_msg_2), Toast.LENGTH_LONG, Gravity.TOP | Gravity.FILL_HORIZONTAL, true);
             zoomInHandler.post(zoomIn);
         }
     }

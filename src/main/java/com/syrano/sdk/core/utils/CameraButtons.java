@@ -3,6 +3,7 @@ package com.syrano.sdk.core.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,7 +75,7 @@ public class CameraButtons {
     {
 
         flashActived = false;
-        hasFlashLight = activity.getPackageManager().hasSystemFeature("android.hardware.camera.flash");
+        hasFlashLight = activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
     }
 
     private static void setActionsMenuButtonsConfig(FloatingActionMenu _menu) {
@@ -91,7 +92,7 @@ public class CameraButtons {
         }
         else
         {
-            _menu.getMenuIconView().setImageResource(com.syrano.sdk.R.drawable.ic_ar_actions_list);
+            _menu.getMenuIconView().setImageResource(R.drawable.ic_ar_actions_list);
             _menu.close(true);
         }
 
@@ -103,9 +104,9 @@ public class CameraButtons {
         fab.setColorPressed(transparent);
         fab.setVisibility(View.VISIBLE);
         fab.setElevation(11);
-        fab.setColorNormal(0);
-        fab.setBackgroundColor(0);
-        fab.setButtonSize(0);
+        fab.setColorNormal(Color.TRANSPARENT);
+        fab.setBackgroundColor(Color.TRANSPARENT);
+        fab.setButtonSize(FloatingActionButton.SIZE_NORMAL);
         return fab;
     }
 
@@ -325,7 +326,6 @@ public class CameraButtons {
 
 
         showButtons = () -> showButtonsExe(true);
-        hideButtons = () -> showButtonsExe(false);
         hideButtons = () -> showButtonsExe(false);
         runArButtons = () -> showCloseButton();
         showButtonsHandler = new Handler(Looper.getMainLooper());

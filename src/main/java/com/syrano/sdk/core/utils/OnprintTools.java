@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.syrano.sdk.R;
@@ -63,7 +64,7 @@ public class OnprintTools {
 
     if (validURL == null) {
       CustomToast.showToast(
-          activity, activity.getString(R.string.url_not_accessible), 1, 23, false);
+          activity, activity.getString(R.string.url_not_accessible), Toast.LENGTH_LONG, Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL, false);
       return;
     }
     // With no icon and no anonymous mode, the URL goes to any external browser. Otherwise it opens
@@ -248,7 +249,6 @@ public class OnprintTools {
     // Inside ArView only the target is updated through the static setter, so isRgb and imageId are
     // not used on that path.
     if (activity.getLocalClassName().equals("com.syrano.sdk.view.camera.ArView")) {
-      ArView arActivity = (ArView) activity;
       ArView.setTarget(job);
     } else {
       Intent intent = new Intent(activity, ArView.class);

@@ -18,6 +18,7 @@ import com.syrano.ws.models.ONprintEnrichedImage;
 import com.syrano.ws.models.Style;
 import com.syrano.ws.models.Text;
 import com.syrano.ws.tools.Log;
+import com.syrano.ws.tools.SDKStyle;
 
 import io.realm.RealmList;
 
@@ -107,9 +108,9 @@ public class SearchBarCode extends AsyncTask<Void, Void, ONprintEnrichedImage> {
     onprintImage.setTitle(activity.getString(R.string.qrcode_detected));
     // A random UUID is used because a scanned code has no server image id.
     onprintImage.setONprintImageId(UUID.randomUUID().toString());
-    onprintImage.setPathONprintImageFile(filePath != null ? filePath : null);
+    onprintImage.setPathONprintImageFile(filePath);
     onprintImage.setActions(actionsList);
-    onprintImage.setTheme("ONPrint-V2.0");
+    onprintImage.setTheme(SDKStyle.THEME_BY_DEFAULT);
     onprintImage.setSource(ImageScanSource.QRCODE.toString());
 
     return onprintImage;
@@ -195,7 +196,7 @@ public class SearchBarCode extends AsyncTask<Void, Void, ONprintEnrichedImage> {
     text.setBackgroundColor("rgba(255,255,255,0.0)");
 
     // clôture style de l'action
-    style.setModel("ONPrint-V2.0");
+    style.setModel(SDKStyle.MODEL_BY_DEFAULT);
     style.setButton(button);
     style.setIcon(icon);
     style.setText(text);

@@ -28,14 +28,14 @@ public class Click {
      * success or failure.
      */
     public Click(Activity activity, String appInstanceId, String actionId, IClick callback) {
-        IClick = callback;
+        clickCallback = callback;
         // Fails early only when both ids are empty. If just one is empty, the request is still
         // sent.
         if (Utils.isNullOrEmpty(appInstanceId) && Utils.isNullOrEmpty(actionId)) {
-            IClick.failed("actionId is missing");
+            clickCallback.failed("actionId is missing");
             return;
         }
-        Call<okhttp3.ResponseBody> call = ServiceGenerator
+        Call<ResponseBody> call = ServiceGenerator
                 .createService(
                         activity,
                         new APIpref(SDKPref.getApplicationInstanceId(activity), ONprintParam.APP_NAME, ONprintParam.VERSION,
@@ -47,23 +47,23 @@ public class Click {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.i(TAG, "Code [" + response.code() + "] Message -> " + response.message());
                 if (response.isSuccessful()) {
-                    IClick.succes();
+                    clickCallback.succes();
                 } else {
                     try {
-                        IClick.failed(response.errorBody().string());
+                        clickCallback.failed(response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
-                        IClick.failed(e.getMessage());
+                        clickCallback.failed(e.getMessage());
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                IClick.failed(t.getMessage());
+                clickCallback.failed(t.getMessage());
             }
         });
     }
 
-    private IClick IClick;
+    private IClick clickCallback;
 }

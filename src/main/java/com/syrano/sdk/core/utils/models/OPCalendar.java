@@ -74,9 +74,8 @@ public class OPCalendar {
         calIntent.putExtra(CalendarContract.Events.TITLE, cal.getSummary());
         calIntent.putExtra(CalendarContract.Events.EVENT_LOCATION, cal.getLocation());
         calIntent.putExtra(CalendarContract.Events.RRULE, cal.getRecurrenceRule());
-        // Zero is written as the availability value; a missing DTSTART or DTEND just leaves that
-        // time extra unset.
-        calIntent.putExtra(CalendarContract.Events.AVAILABILITY, 0);
+        // The event is marked busy; a missing DTSTART or DTEND just leaves that time extra unset.
+        calIntent.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
         calIntent.putExtra(CalendarContract.Events.HAS_ATTENDEE_DATA, "1");
         return calIntent;
     }
