@@ -25,6 +25,7 @@ import com.syrano.ws.models.ONprintBMP;
 import com.syrano.ws.models.ONprintEnrichedImage;
 import com.syrano.ws.tools.DeviceInformation;
 import com.syrano.ws.tools.Log;
+import com.syrano.ws.tools.SDKParam;
 import com.syrano.ws.tools.Utils;
 
 import io.realm.RealmList;
@@ -109,7 +110,7 @@ public class CameraPresenter implements ISearchBarCode, ISaveFile {
 
         ONprintBMP data = new ONprintBMP(activity, CameraView.data);
 
-        new EnrichedImage(activity, data, "image/jpeg",
+        new EnrichedImage(activity, data, SDKParam.CONTENT_TYPE,
                 new DeviceInformation(activity).getSystemLanguage(),
                 null, new IEnrichedImage() {
             @Override
@@ -246,7 +247,6 @@ public class CameraPresenter implements ISearchBarCode, ISaveFile {
         image = null;
         filePath = null;
         scanRepeat = MAX_REPEAT_SEARCH;
-        actions = null;
         actions = null;
         imageDetected = false;
         qrcodeDetected = false;

@@ -22,6 +22,7 @@ import com.syrano.ws.models.ONprintBMP;
 import com.syrano.ws.models.ONprintEnrichedImage;
 import com.syrano.ws.tools.DeviceInformation;
 import com.syrano.ws.tools.Log;
+import com.syrano.ws.tools.SDKParam;
 import com.syrano.ws.tools.Utils;
 
 import io.realm.RealmList;
@@ -128,7 +129,7 @@ public class ImageMenuPresenter implements ISearchBarCode {
      * Synchronized because the barcode and web service callbacks can arrive on different threads
      * and both update the shared scan state.
      */
-    private synchronized void onScanCompleted(final Activity activity, ONprintEnrichedImage ONprintEnrichedImage, String error) {
+    private synchronized void onScanCompleted(final Activity activity, ONprintEnrichedImage oNprintEnrichedImage, String error) {
         Log.i(TAG, "onScanCompleted [ OK ] " + scanRepeat);
         // Each callback consumes one slot. A callback that runs onScanCompleted twice, as the id
         // path can, makes the count reach zero early.
@@ -140,30 +141,30 @@ public class ImageMenuPresenter implements ISearchBarCode {
             this.error = error;
         }
 
-        if (ONprintEnrichedImage != null) {
-            if (ONprintEnrichedImage.getSource().equals(ImageScanSource.QRCODE.toString())) {
+        if (oNprintEnrichedImage != null) {
+            if (oNprintEnrichedImage.getSource().equals(ImageScanSource.QRCODE.toString())) {
                 //save QRCODE actions url
                 if (image == null) {
                     Log.i(TAG, "QRCODE [ OK ]");
                     image = new ONprintEnrichedImage();
-                    image.setONprintImageId(ONprintEnrichedImage.getONprintImageId());
-                    image.setTitle(ONprintEnrichedImage.getTitle());
-                    image.setSource(ONprintEnrichedImage.getSource());
-                    image.setPathONprintImageFile(ONprintEnrichedImage.getPathONprintImageFile());
+                    image.setONprintImageId(oNprintEnrichedImage.getONprintImageId());
+                    image.setTitle(oNprintEnrichedImage.getTitle());
+                    image.setSource(oNprintEnrichedImage.getSource());
+                    image.setPathONprintImageFile(oNprintEnrichedImage.getPathONprintImageFile());
                 }
 
             } else {
                 //save ONprint actions URL
-                image = ONprintEnrichedImage;
+                image = oNprintEnrichedImage;
             }
 
             // Actions from both callbacks are merged. The first non-empty list is adopted as is,
             // and later results are appended to it.
             if (actions != null && actions.size() > 0) {
-                actions.addAll(ONprintEnrichedImage.getActions());
+                actions.addAll(oNprintEnrichedImage.getActions());
             } else {
                 actions = new RealmList<>();
-                actions = ONprintEnrichedImage.getActions();
+                actions = oNprintEnrichedImage.getActions();
             }
         }
 
@@ -220,27 +221,27 @@ public class ImageMenuPresenter implements ISearchBarCode {
      * Starts both lookups at once. sent selects a query by stored image id; otherwise the image
      * file is uploaded.
      */
-    public void searchImage(final Activity activity, ONprintEnrichedImage ONprintEnrichedImage, boolean sent, boolean isFavoriteImage) {
+    public void searchImage(final Activity activity, ONprintEnrichedImage oNprintEnrichedImage, boolean sent, boolean isFavoriteImage) {
         isFavorite = isFavoriteImage;
-        Log.i(TAG, "searchImage: image: " + ONprintEnrichedImage.getTitle() + "; send=" + sent + "path: " + ONprintEnrichedImage.getPathONprintImageFile());
+        Log.i(TAG, "searchImage: image: " + oNprintEnrichedImage.getTitle() + "; send=" + sent + "path: " + oNprintEnrichedImage.getPathONprintImageFile());
         iMenuListener.displayLoader(true);
         // Kept so the barcode callback can copy the id and file path onto its own result.
-        this.imageCurrently = ONprintEnrichedImage;
+        this.imageCurrently = oNprintEnrichedImage;
 
         //Search QrCode in Bitmap
-        SearchBarCode barCode = new SearchBarCode(activity, ONprintEnrichedImage.getPathONprintImageFile(), this);
+        SearchBarCode barCode = new SearchBarCode(activity, oNprintEnrichedImage.getPathONprintImageFile(), this);
         barCode.execute();
 
         //Send ID
         if (sent) {
-            get_enriched_image_with_id(activity, ONprintEnrichedImage);
+            get_enriched_image_with_id(activity, oNprintEnrichedImage);
         } else {
-            get_enriched_image_with_picture(activity, ONprintEnrichedImage);
+            get_enriched_image_with_picture(activity, oNprintEnrichedImage);
         }
     }
 
-    private void get_enriched_image_with_picture(final Activity activity, final ONprintEnrichedImage ONprintEnrichedImage) {
-        File file = new File(ONprintEnrichedImage.getPathONprintImageFile());
+    private void get_enriched_image_with_picture(final Activity activity, final ONprintEnrichedImage oNprintEnrichedImage) {
+        File file = new File(oNprintEnrichedImage.getPathONprintImageFile());
         // The int cast limits the read to files under 2 GB.
         int size = (int) file.length();
         byte[] bytes = new byte[size];
@@ -256,28 +257,28 @@ public class ImageMenuPresenter implements ISearchBarCode {
             return;
         }
         Log.e(TAG, "bytes=" + bytes.length);
-        new EnrichedImage(activity, new ONprintBMP(activity, bytes), "image/jpeg", new DeviceInformation(activity).getSystemLanguage(), null,
+        new EnrichedImage(activity, new ONprintBMP(activity, bytes), SDKParam.CONTENT_TYPE, new DeviceInformation(activity).getSystemLanguage(), null,
                 new IEnrichedImage() {
             @Override
             public void enriched(Context context, JSONObject response) {
                 Log.i(TAG, "get_enriched_image_with_picture ok");
                 imageDetected = true;
-                ONprintEnrichedImage ONprintEnrichedImage2 = new ONprintEnrichedImage(context, response);
+                ONprintEnrichedImage enrichedImage = new ONprintEnrichedImage(context, response);
 
-                ONprintEnrichedImage2.setPathONprintImageFile(ONprintEnrichedImage.getPathONprintImageFile());
-                ONprintEnrichedImage2.setSent(true);
+                enrichedImage.setPathONprintImageFile(oNprintEnrichedImage.getPathONprintImageFile());
+                enrichedImage.setSent(true);
                 // The local record is deleted and replaced by the server version, which keeps the
                 // local path.
-                ONprintEnrichedImage.delete(ONprintEnrichedImage);
-                saveImageInDatabase(ONprintEnrichedImage2);
-                onScanCompleted(activity, ONprintEnrichedImage2, null);
+                ONprintEnrichedImage.delete(oNprintEnrichedImage);
+                saveImageInDatabase(enrichedImage);
+                onScanCompleted(activity, enrichedImage, null);
             }
 
             @Override
             public void notEnriched() {
-                File file = new File(ONprintEnrichedImage.getPathONprintImageFile());
+                File file = new File(oNprintEnrichedImage.getPathONprintImageFile());
                 Log.e(TAG, "get_enriched_image_with_picture notEnriched");
-                ONprintEnrichedImage.delete(ONprintEnrichedImage);
+                ONprintEnrichedImage.delete(oNprintEnrichedImage);
                 onScanCompleted(activity, null, null);
                 RecentView.update();
                 FavoriteView.update();
@@ -295,8 +296,8 @@ public class ImageMenuPresenter implements ISearchBarCode {
         });
     }
 
-    private void get_enriched_image_with_id(final Activity activity, final ONprintEnrichedImage ONprintEnrichedImage) {
-        new EnrichedImage(activity, ONprintEnrichedImage.getONprintImageId(),
+    private void get_enriched_image_with_id(final Activity activity, final ONprintEnrichedImage oNprintEnrichedImage) {
+        new EnrichedImage(activity, oNprintEnrichedImage.getONprintImageId(),
                 new DeviceInformation(activity).getSystemLanguage(),
                 null, new IEnrichedImage() {
             @Override
@@ -309,10 +310,10 @@ public class ImageMenuPresenter implements ISearchBarCode {
             public void enriched(Context context, JSONObject response) {
                 Log.i(TAG, "get_enriched_image_with_id ok");
                 imageDetected = true;
-                ONprintEnrichedImage ONprintEnrichedImage2 = new ONprintEnrichedImage(context, response);
+                ONprintEnrichedImage enrichedImage = new ONprintEnrichedImage(context, response);
                 try {
-                    ONprintEnrichedImage2.setSessionId(ONprintEnrichedImage.getSessionId());
-                    ONprintEnrichedImage2.setPathONprintImageFile(ONprintEnrichedImage.getPathONprintImageFile());
+                    enrichedImage.setSessionId(oNprintEnrichedImage.getSessionId());
+                    enrichedImage.setPathONprintImageFile(oNprintEnrichedImage.getPathONprintImageFile());
                 } catch (Exception e) {
                     Log.e(TAG, "get_enriched_image_with_id exception: " + e.getMessage());
                     // One response uses one callback slot, so the error ends this lookup.
@@ -320,32 +321,32 @@ public class ImageMenuPresenter implements ISearchBarCode {
                     return;
                 }
 
-                onScanCompleted(activity, ONprintEnrichedImage2, null);
+                onScanCompleted(activity, enrichedImage, null);
             }
 
             @Override
             public void notEnriched() {
                 Log.e(TAG, "get_enriched_image_with_id notEnriched");
-                ONprintEnrichedImage.delete(ONprintEnrichedImage);
+                ONprintEnrichedImage.delete(oNprintEnrichedImage);
                 onScanCompleted(activity, null, null);
             }
         });
     }
 
     @Override
-    public void isBarCodeDetected(final Activity activity, ONprintEnrichedImage ONprintEnrichedImage) {
+    public void isBarCodeDetected(final Activity activity, ONprintEnrichedImage oNprintEnrichedImage) {
 
         //Bar Code Detected
-        if (ONprintEnrichedImage != null) {
+        if (oNprintEnrichedImage != null) {
             //Add URL picture
-            ONprintEnrichedImage.setONprintImageId(imageCurrently.getONprintImageId());
-            ONprintEnrichedImage.setPathONprintImageFile(imageCurrently.getPathONprintImageFile());
+            oNprintEnrichedImage.setONprintImageId(imageCurrently.getONprintImageId());
+            oNprintEnrichedImage.setPathONprintImageFile(imageCurrently.getPathONprintImageFile());
             Log.e(TAG, "path: " + imageCurrently.getPathONprintImageFile());
             qrcodeDetected = true;
         }
         // Always called, with null when no code was found, so the pending count still drops by
         // one.
-        onScanCompleted(activity, ONprintEnrichedImage, null);
+        onScanCompleted(activity, oNprintEnrichedImage, null);
     }
 
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -349,7 +350,7 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
             takePhoto();
         });
         bottomBarView.setY(this.screenHeight - height - BOTTOM_MARGIN);
-        bottomBarView.setBackgroundColor(0x00000000);
+        bottomBarView.setBackgroundColor(Color.TRANSPARENT);
         // When the activity was opened from the gallery, no photo can be taken.
         if (!backToMainCam)
         {
@@ -365,7 +366,7 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
     private void addLoaderView()
     {
         loaderView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.ar_loader, null);
-        loaderView.setBackgroundColor(0x00000000);
+        loaderView.setBackgroundColor(Color.TRANSPARENT);
         loaderView.setVisibility(View.GONE);
         mUnityPlayer.addView(loaderView, this.screenWidth, this.screenHeight);
     }
@@ -376,7 +377,7 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
     private void addScanView()
     {
         scanView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.scan_view, null);
-        scanView.setBackgroundColor(0x00000000);
+        scanView.setBackgroundColor(Color.TRANSPARENT);
         scanView.setVisibility(View.GONE);
         mUnityPlayer.addView(scanView, this.screenWidth, this.screenHeight);
     }
@@ -394,7 +395,7 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
         actionsView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.ar_actions, null);
         actionsView.setX(this.screenWidth - width);
         actionsView.setY(this.screenHeight - height - BOTTOM_MARGIN);
-        actionsView.setBackgroundColor(0x00000000);
+        actionsView.setBackgroundColor(Color.TRANSPARENT);
         actionsView.setVisibility(View.GONE);
         mUnityPlayer.addView(actionsView, width, height);
     }

@@ -116,9 +116,9 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(SDKLayouts.get_action_layout(), container, false);
-        FrameLayout toolbar = (FrameLayout) view.findViewById(R.id.toolbar);
-        actions_list = (RecyclerView) view.findViewById(R.id.action_list);
-        backgroundActionView  = (AppCompatImageView) view.findViewById(R.id.action_background_view);
+        FrameLayout toolbar = view.findViewById(R.id.toolbar);
+        actions_list = view.findViewById(R.id.action_list);
+        backgroundActionView  = view.findViewById(R.id.action_background_view);
         dp = new DisplayActionPresenter(this);
         // Gallery clicks stay blocked while this page is built; close_view, goBack, onDestroy and
         // the AR branch set the flag back to true.
@@ -139,11 +139,11 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
             imageTitle = CameraButtons.getImageTitle();
             view.findViewById(R.id.title_background).setVisibility(View.GONE);
         } else {
-            titleBackground = (LinearLayout) view.findViewById(R.id.title_background);
-            imageTitle = (AppCompatTextView) view.findViewById(R.id.image_title);
+            titleBackground = view.findViewById(R.id.title_background);
+            imageTitle = view.findViewById(R.id.image_title);
                 // toolbarStarIcon is only bound in this branch; favoriteClicked relies on it being
                 // set.
-                toolbarStarIcon =(AppCompatImageView)view.findViewById(R.id.toolbar_star_icon);
+                toolbarStarIcon = view.findViewById(R.id.toolbar_star_icon);
                 toolbarStarIcon.setVisibility(View.VISIBLE);
                 toolbarStarIcon.setOnClickListener(v -> favoriteClicked());
 
@@ -162,10 +162,8 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
                 ImageGalleryAdapter.authClick = true;
                 Log.i(TAG, "AR) action list size: " + listAction.size());
                 OnprintFunct.subLaunchAction(getActivity(), ar_action, ar_is_back_camera);
-                int index_action = 0;
-                // index_action is 0, so this is true only for a single action, where no menu icons
-                // are built.
-                if (listAction.size() - 1 == index_action) {
+                // True only for a single action, where no menu icons are built.
+                if (listAction.size() == 1) {
                     actionsMenu.clearAnimation();
                 } else { // more than 1
                     if (actionsMenu.isOpened()) {
@@ -226,7 +224,7 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
                 Log.i(TAG, "onCreateView: action without AR");
                 LoadPicture.load(imageScanned, backgroundActionView);
 
-                LinearLayout backToolbar = (LinearLayout) view.findViewById(R.id.toolbar_back_area);
+                LinearLayout backToolbar = view.findViewById(R.id.toolbar_back_area);
                 backToolbar.setOnClickListener(v -> {
                     goBack();
                 });
@@ -322,10 +320,8 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
         getView().requestFocus();
         getView().setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                // 4 is the value of KeyEvent.KEYCODE_BACK; only the key release is handled so one
-                // press triggers one goBack.
-                int BACK_BUTTON = 4;
-                if (keyCode == BACK_BUTTON) {
+                // Only the key release is handled so one press triggers one goBack.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     goBack();
                     return true;
                 }
@@ -436,19 +432,13 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
         boolean bold = "bold".equals(fontWeight);
         boolean italic = "italic".equals(fontStyle);
 
-        // Values match Typeface.NORMAL, BOLD, ITALIC and BOLD_ITALIC (0, 1, 2, 3).
-        int BOLD_ITALIC = 3;
-        int BOLD = 1;
-        int ITALIC = 2;
-        int NORMAL = 0;
-
-        int mode = NORMAL;
+        int mode = Typeface.NORMAL;
         if (bold && italic) {
-            mode = BOLD_ITALIC;
+            mode = Typeface.BOLD_ITALIC;
         } else if (bold) {
-            mode = BOLD;
+            mode = Typeface.BOLD;
         } else if (italic) {
-            mode = ITALIC;
+            mode = Typeface.ITALIC;
         }
 
         imageTitle.setTypeface(Typeface.create(Typeface.DEFAULT, mode));
@@ -511,7 +501,7 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
                 // The second call overrides the first, so the menu background always ends fully
                 // transparent.
                 actionsMenu.setBackgroundColor(act.getResources().getColor(R.color.transpar));
-                actionsMenu.setBackgroundColor(0);
+                actionsMenu.setBackgroundColor(Color.TRANSPARENT);
             }
         });
     }

@@ -86,11 +86,10 @@ public class RecentView extends Fragment implements IImageListener, IImageMenuLi
         if(adapter == null || adapter.getItemCount() <= 0) return;
 
         int lastVisible = layoutManager.findLastVisibleItemPosition();
-        int firstVisible = 0;
 
         // Positions above the first visible row have no holder, so the loop ends there rather than
         // reaching 0.
-        for(int i = lastVisible; i >= firstVisible; i--) {
+        for(int i = lastVisible; i >= 0; i--) {
             holder =  (ImageGalleryAdapter.ViewHolder)list.findViewHolderForAdapterPosition(i);
             if(holder == null) return;
 
@@ -146,11 +145,10 @@ public class RecentView extends Fragment implements IImageListener, IImageMenuLi
                 if(layoutManager == null) return;
 
                 int lastVisible = layoutManager.findLastVisibleItemPosition();
-                int firstVisible = 0;
 
                 // Newly bound rows get the current delete-mode state, since the adapter itself
                 // does not know about it.
-                for(int i = lastVisible; i >= firstVisible; i--) {
+                for(int i = lastVisible; i >= 0; i--) {
                     deleteImageByPos(i,imageDeleteActived);
                 }
             }
@@ -324,9 +322,8 @@ public class RecentView extends Fragment implements IImageListener, IImageMenuLi
         if(adapter == null || adapter.getItemCount() <= 0) return;
 
         int lastVisible = layoutManager.findLastVisibleItemPosition();
-        int firstVisible = 0;
 
-        for(int i = lastVisible; i >= firstVisible; i--) {
+        for(int i = lastVisible; i >= 0; i--) {
             holder =  (ImageGalleryAdapter.ViewHolder)list.findViewHolderForAdapterPosition(i);
             if(holder == null) return;
 

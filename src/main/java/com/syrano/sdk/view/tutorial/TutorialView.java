@@ -1,6 +1,8 @@
 package com.syrano.sdk.view.tutorial;
 
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
@@ -101,7 +103,7 @@ public class TutorialView extends FragmentActivity {
             startActivity(CameraButtons.getCameraIntent(this));
             finish();
         } else {
-            CustomToast.showToast(this, getString(R.string.camera_view_not_finished), 0, 23, false);
+            CustomToast.showToast(this, getString(R.string.camera_view_not_finished), Toast.LENGTH_SHORT, Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL, false);
         }
     }
 
