@@ -163,9 +163,9 @@ public class CameraButtons {
         about_on = true;
 
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("TITLE", activity.getString(R.string.about));
-        intent.putExtra("URL", activity.getString(R.string.about_url));
-        intent.putExtra("ANONYMOUS", true);
+        intent.putExtra(WebViewActivity.KEY_TITLE, activity.getString(R.string.about));
+        intent.putExtra(WebViewActivity.KEY_URL, activity.getString(R.string.about_url));
+        intent.putExtra(WebViewActivity.KEY_ANONYMOUS, true);
         activity.startActivity(intent);
         // The camera activity finishes after launching, so returning to it means starting it
         // again.

@@ -15,6 +15,7 @@ import com.syrano.sdk.custom.CustomToast;
 import com.syrano.sdk.permission.Network;
 import com.syrano.sdk.view.camera.ArView;
 import com.syrano.sdk.view.webview.WebViewActivity;
+import com.syrano.ws.models.Ar;
 import com.syrano.ws.tools.Log;
 import com.syrano.ws.tools.Utils;
 
@@ -81,9 +82,9 @@ public class OnprintTools {
       // Accepted as get_valid_url accepts it: the page itself or its server root answers.
       if (url_is_valid(validURL) || server_is_valid(validURL)) {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("TITLE", name);
-        intent.putExtra("URL", validURL);
-        intent.putExtra("ANONYMOUS", anonymousURL);
+        intent.putExtra(WebViewActivity.KEY_TITLE, name);
+        intent.putExtra(WebViewActivity.KEY_URL, validURL);
+        intent.putExtra(WebViewActivity.KEY_ANONYMOUS, anonymousURL);
         activity.startActivity(intent);
       } else {
         CustomToast.showToast(activity, activity.getString(R.string.url_not_accessible));
@@ -242,19 +243,19 @@ public class OnprintTools {
         Intent.createChooser(share, activity.getResources().getString(R.string.share_via)));
   }
 
-  static void launchAR(Activity activity, String job, boolean isRgb, String imageId) {
-    Log.i(TAG, "\nlaunchAR: params: " + job + "\n");
+  static void launchAR(Activity activity, String params, boolean isRgb, String imageId) {
+    Log.i(TAG, "\nlaunchAR: params: " + params + "\n");
     // If AR activity already runs, just update detected image param
     Log.i(TAG, "launchAR activity call class name: " + activity.getLocalClassName());
     // Inside ArView only the target is updated through the static setter, so isRgb and imageId are
     // not used on that path.
     if (activity.getLocalClassName().equals("com.syrano.sdk.view.camera.ArView")) {
-      ArView.setTarget(job);
+      ArView.setTarget(params);
     } else {
       Intent intent = new Intent(activity, ArView.class);
-      intent.putExtra("AR_BACK_CAMERA", isRgb);
-      intent.putExtra("AR_PARAMS", job);
-      intent.putExtra("AR_IMAGE_ID", imageId);
+      intent.putExtra(Ar.AR_BACK_CAMERA, isRgb);
+      intent.putExtra(Ar.AR_PARAMS, params);
+      intent.putExtra(Ar.AR_IMAGE_ID, imageId);
 
       activity.startActivity(intent);
     }

@@ -32,6 +32,7 @@ import com.syrano.sdk.presenter.CameraPresenter;
 import com.syrano.sdk.view.displayAction.DisplayActionView;
 import com.syrano.sdk.view.imageMenu.ImageGalleryView;
 import com.syrano.ws.interfaces.IOnScan;
+import com.syrano.ws.models.Ar;
 import com.syrano.ws.models.ONprintEnrichedImage;
 import com.syrano.ws.tools.Log;
 import com.unity3d.player.UnityPlayer;
@@ -218,9 +219,9 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
         super.onCreate(savedInstanceState);
 
         Intent intent = getIntent();
-        backToMainCam = intent.getBooleanExtra("AR_BACK_CAMERA", true);
+        backToMainCam = intent.getBooleanExtra(Ar.AR_BACK_CAMERA, true);
 
-        imageId = intent.getStringExtra("AR_IMAGE_ID");
+        imageId = intent.getStringExtra(Ar.AR_IMAGE_ID);
         cp = new CameraPresenter(this, this);
         getApplication().registerActivityLifecycleCallbacks(this);
 
@@ -509,12 +510,12 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
      */
     public static void setTarget(String target)
     {
-        UnityPlayer.UnitySendMessage("Controller", "CreateNewTarget", target);
+        UnityPlayer.UnitySendMessage(Ar.CONTROLLER, Ar.CREATE_TARGET, target);
     }
 
     private void setEasyArApiKey()
     {
-        UnityPlayer.UnitySendMessage("Controller", "SetKey", getString(R.string.ar));
+        UnityPlayer.UnitySendMessage(Ar.CONTROLLER, Ar.SET_KEY, getString(R.string.ar));
     }
 
     /***
@@ -536,7 +537,7 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
     {
         CameraButtons.showButtons(false);
         CameraButtons.displayLoader(true);
-        UnityPlayer.UnitySendMessage("Controller", "captureImage", "");
+        UnityPlayer.UnitySendMessage(Ar.CONTROLLER, Ar.PHOTO, "");
     }
 
     /***
@@ -545,7 +546,7 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
      */
     public static void torch(boolean b)
     {
-        UnityPlayer.UnitySendMessage("Controller", "SetFlashTorchMode", b ? "On" : "Off");
+        UnityPlayer.UnitySendMessage(Ar.CONTROLLER, Ar.TORCH, b ? "On" : "Off");
     }
 
     @Override
@@ -638,7 +639,7 @@ public class ArView extends OverrideUnityActivity implements IOnScan, Applicatio
                     // Still for the whole freeze interval, so one frame is captured. scanON stays
                     // false until onScanFailed rearms it, which prevents a second capture while
                     // this one is pending.
-                    UnityPlayer.UnitySendMessage("Controller", "captureImage", "");
+                    UnityPlayer.UnitySendMessage(Ar.CONTROLLER, Ar.PHOTO, "");
                     scanON = false;
                     Log.e(TAG, "\n\t>>> FREEZE #" + scanTry + " : " + FREEZE_INTERVAL + " !!!!\n");
                     scanTry += 1;

@@ -7,6 +7,7 @@ import com.syrano.ws.callbacks.IEnrichedImage;
 import com.syrano.ws.interfaces.ONprintAPI;
 import com.syrano.ws.models.ONprintBMP;
 import com.syrano.ws.tools.APIpref;
+import com.syrano.ws.tools.APIvalue;
 import com.syrano.ws.tools.Log;
 import com.syrano.ws.tools.ONprintParam;
 import com.syrano.ws.tools.SDKParam;
@@ -137,7 +138,7 @@ public class EnrichedImage {
         }
         Log.i(TAG, api + ": Code [" + code + "] Message -> " + message);
         switch (code) {
-            case 200:
+            case APIvalue.ONPRINT_OK:
                 // enriched
                 try {
                     Log.i(TAG, api + ": body (" + body.length() + ") -> " + body);
@@ -156,12 +157,12 @@ public class EnrichedImage {
                 }
                 break;
 
-            case 204:
+            case APIvalue.ENRICHED_IMAGE_NOT_FOUND:
                 // not enriched
                 enrichedCallback.notEnriched();
                 break;
 
-            case 401:
+            case APIvalue.API_KEY_NOT_AUTHORIZED:
                 enrichedCallback.failed(activity.getString(R.string.unknown_api_key));
                 Log.e(TAG, "unknown_api_key");
                 break;
