@@ -131,8 +131,7 @@ public class ImageMenuPresenter implements ISearchBarCode {
      */
     private synchronized void onScanCompleted(final Activity activity, ONprintEnrichedImage oNprintEnrichedImage, String error) {
         Log.i(TAG, "onScanCompleted [ OK ] " + scanRepeat);
-        // Each callback consumes one slot. A callback that runs onScanCompleted twice, as the id
-        // path can, makes the count reach zero early.
+        // Each callback consumes one slot.
         scanRepeat--;
 
         // Only a non-null error overwrites the stored one, so an error from the first callback
@@ -249,7 +248,6 @@ public class ImageMenuPresenter implements ISearchBarCode {
             // A single read() call may return fewer bytes than requested; the return value is not
             // checked.
             buf.read(bytes, 0, bytes.length);
-            buf.close();
         } catch (Exception e) {
             Log.e(TAG, "get_enriched_image_with_picture exception: " + e.getMessage());
             // This lookup ends here with an error, so the search still completes.

@@ -167,7 +167,6 @@ public class ImageTools {
         try (FileOutputStream out = new FileOutputStream(myCaptureFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             Log.e(TAG, "createFile2: failed to store file to disk: " + e.getMessage());
             return null;

@@ -168,10 +168,8 @@ public class DisplayActionView extends Fragment implements DisplayActionImpl {
                 } else { // more than 1
                     if (actionsMenu.isOpened()) {
                         actionsMenu.close(true);
-                        rotateFab(actionsMenu.getMenuIconView(), false);
-                    } else {
-                        rotateFab(actionsMenu.getMenuIconView(), false);
                     }
+                    rotateFab(actionsMenu.getMenuIconView(), false);
                     // Empty listener replaces any earlier menu button handler so a tap does
                     // nothing while icons load.
                     actionsMenu.setOnMenuButtonClickListener(v -> {});
